@@ -1,0 +1,238 @@
+package com.google.android.material.l;
+
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Path;
+import android.graphics.RectF;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Helper builder class to create series of path operations and their visual shape equivalents.
+ */
+public class f {
+  /**
+   * Path operations, replayed in order by a(Matrix, Path). Items are added together with f_3 and
+   * cleared together with it.
+   */
+  private List<e> e;
+  /**
+   * Shadow drawers, one for each entry in e. Each is added right after its path operation.
+   */
+  private List<f_2> f_3;
+
+  /**
+   * Current end point (c, d_3). Each new line's shadow starts from here.
+   */
+  public float c;
+  public float d_3;
+
+  /**
+   * Start point (a, b), set only by a(float, float).
+   */
+  public float a;
+  public float b;
+
+  /**
+   * An operation on a path. It is also responsible creating the visual representation of the shape
+   * created by this operation. Used by {@link f} to create a list of path operations, for
+   * {@link f#a(Matrix, Path)} and {@link f#a()}.
+   */
+  public abstract static class e {
+    /**
+     * Apply the operation on a given path. Additionally, the operation can shape the matrix into a
+     * useful coordinate system to apply the operation.
+     */
+    public abstract void a(Matrix matrix, Path path);
+
+    protected final Matrix g = new Matrix();
+  }
+
+  /** An operation on a shape. Used to draw the path operation's visual representation */
+  abstract static class f_2 {
+    public abstract void a(
+        Matrix matrix,
+        com.google.android.material.k.b shadowRenderer,
+        int shadowElevation,
+        Canvas canvas);
+  }
+
+  /** Implementation of the {@link e}} to create a line. */
+  public static class d extends e {
+    private float a;
+    private float b;
+
+    @Override
+    public void a(Matrix transform, Path path) {
+      // Reuses this operation's own matrix instead of allocating a new one on every call.
+      Matrix inverse = this.g;
+      // The path is mapped back into the operation's local frame, so lineTo gets local
+      // coordinates. It is then mapped forward again.
+      transform.invert(inverse);
+      path.transform(inverse);
+      path.lineTo(a, b);
+      path.transform(transform);
+    }
+  }
+
+  /** Implementation of the {@link e}} to create a arc. */
+  public static class c extends e {
+
+    /**
+     * One rectangle shared by every arc instance. Its contents only matter during a single
+     * a(Matrix, Path) call.
+     */
+    private static final RectF h = new RectF();
+
+    public float a;
+    public float b;
+    public float c;
+    public float d;
+
+    public float e;
+    public float f;
+
+    public c(float left, float top, float right, float bottom) {
+      this.a = left;
+      this.b = top;
+      this.c = right;
+      this.d = bottom;
+    }
+
+    @Override
+    public void a(Matrix transform, Path path) {
+      Matrix inverse = this.g;
+      transform.invert(inverse);
+      path.transform(inverse);
+      h.set(a, b, c, d);
+      path.arcTo(h, e, f, false);
+      path.transform(transform);
+    }
+  }
+
+  /** Implementation of {@link f_2} to draw {@link c}. */
+  static class a_2 extends f_2 {
+    private final c a;
+
+    public a_2(c operation) {
+      this.a = operation;
+    }
+
+    @Override
+    public void a(
+        Matrix currentMatrix,
+        com.google.android.material.k.b shadowRenderer,
+        int shadowElevation,
+        Canvas canvas) {
+      float startAngle = a.e;
+      float sweepAngle = a.f;
+      shadowRenderer.a(
+          canvas,
+          currentMatrix,
+          new RectF(a.a, a.b, a.c, a.d),
+          shadowElevation,
+          startAngle,
+          sweepAngle);
+    }
+  }
+
+  /** Implementation of {@link f_2} to draw {@link d}. */
+  static class b extends f_2 {
+    private final d a;
+    private final float b;
+    private final float c;
+
+    public b(d operation, float previousX, float previousY) {
+      this.a = operation;
+      this.b = previousX;
+      this.c = previousY;
+    }
+
+    @Override
+    public void a(
+        Matrix currentMatrix,
+        com.google.android.material.k.b shadowRenderer,
+        int shadowElevation,
+        Canvas canvas) {
+      // Zero-height rectangle at the previous y, running from the previous x to this line's end x.
+      // The end y is not used.
+      RectF rect = new RectF();
+      rect.bottom = rect.top = c;
+      rect.left = b;
+      rect.right = a.a;
+      shadowRenderer.a(
+          canvas, currentMatrix, rect, shadowElevation);
+    }
+  }
+
+  /** Returns the {@link f_2} that draws all the path operations. */
+  f_2 a() {
+    // Copy taken so that a later a(float, float) reset does not clear the list the returned drawer
+    // iterates.
+    final List<f_2> operations = new ArrayList<>(f_3);
+    return new f_2() {
+      @Override
+      public void a(
+          Matrix matrix,
+          com.google.android.material.k.b shadowRenderer,
+          int shadowElevation,
+          Canvas canvas) {
+        for (f_2 operation : operations) {
+          operation.a(matrix, shadowRenderer, shadowElevation, canvas);
+        }
+      }
+    };
+  }
+
+  /**
+   * Starts a new shape. Start and current point both become (x, y), and all recorded operations
+   * are dropped.
+   */
+  public void a(float x, float y) {
+    this.a = x;
+    this.b = y;
+    this.c = x;
+    this.d_3 = y;
+
+    this.e.clear();
+    this.f_3.clear();
+  }
+
+  public void a(float left, float top, float right, float bottom, float startAngle,
+      float sweepAngle) {
+    c arcOperation = new c(left, top, right, bottom);
+    arcOperation.e = startAngle;
+    arcOperation.f = sweepAngle;
+    e.add(arcOperation);
+    a_2 arcShapeOperation = new a_2(arcOperation);
+    // End point of the arc on its ellipse. For example, bounds 0,0,10,10 with start 180 and sweep
+    // 90 give end 270: x = 5 + 5*cos(270) = 5 and y = 5 + 5*sin(270) = 0.
+    float endAngle = startAngle + sweepAngle;
+    this.c = 0.5f * (left + right) + 0.5f * (right - left) * (float) Math.cos(Math.toRadians(endAngle));
+    this.d_3 = 0.5f * (top + bottom) + 0.5f * (bottom - top) * (float) Math.sin(Math.toRadians(endAngle));
+
+    f_3.add(arcShapeOperation);
+  }
+
+  public void a(Matrix transform, Path path) {
+    for (int i = 0, size = e.size(); i < size; i++) {
+      e.get(i).a(transform, path);
+    }
+  }
+
+  public void b(float x, float y) {
+    d operation = new d();
+    operation.a = x;
+    operation.b = y;
+
+    e.add(operation);
+
+    // Captures the current point before it is moved to (x, y) below.
+    b shapeOperation = new b(operation, this.c, this.d_3);
+    f_3.add(shapeOperation);
+
+    this.c = x;
+    this.d_3 = y;
+  }
+}

@@ -1,0 +1,57 @@
+package com.zalteria.httpredirectiontrace;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.Configuration;
+
+import androidx.appcompat.app.g;
+import androidx.preference.PreferenceManager;
+
+import com.a.a.b.d;
+import com.zalteria.httpredirectiontrace.state.EmptyState;
+import com.zalteria.httpredirectiontrace.state.ErrorState;
+import com.zalteria.httpredirectiontrace.state.LoadingState;
+
+public class MyApplication extends Application {
+
+    /**
+     * Application context kept for the life of the process.
+     */
+    private static Context appContext;
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    /**
+     * Runs once per process before any activity. With readAgain false, setDefaultValues writes the
+     * pref_general defaults only once, so values the user has changed are kept.
+     */
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+        /* Get the application context */
+        appContext = getApplicationContext();
+
+        g.a(true);
+
+        /* Set the default preferences */
+        PreferenceManager.setDefaultValues(this, R.xml.pref_general, false);
+
+        /* Setup the custom states */
+        d.b()
+            .a(new ErrorState())
+            .a(new EmptyState())
+            .a(new LoadingState())
+            .a(LoadingState.class)
+            .c();
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+}

@@ -1,0 +1,365 @@
+package com.zalteria.httpredirectiontrace.result;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.util.Log;
+import android.webkit.URLUtil;
+
+import androidx.lifecycle.o;
+
+import com.zalteria.httpredirectiontrace.R;
+import com.zalteria.httpredirectiontrace.util.IntLiveEvent;
+import com.zalteria.httpredirectiontrace.utils.NetworkUtils;
+import com.zalteria.httpredirectiontrace.utils.UrlUtils;
+import com.zalteria.httpredirectiontrace.model.HttpRequestDetailModel;
+import com.zalteria.httpredirectiontrace.model.HttpResponseDetailModel;
+import com.zalteria.httpredirectiontrace.model.HttpTraceModel;
+import com.zalteria.httpredirectiontrace.model.WebPageInfo;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+
+import org.a.a_2;
+import org.a.c_2;
+import org.a.c.f;
+import org.a.e.c;
+
+/**
+ * AsyncTask to do the crawl.
+ *
+ */
+public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
+
+    private static final String TAG = "c";
+    /**
+     * get() may return null; doInBackground returns before crawling in that case.
+     */
+    private WeakReference<Application> appRef;
+    private o<Resource<List<HttpTraceModel>>> liveData;
+    /**
+     * Created in doInBackground, and crawl appends exactly one trace per hop, in hop order. The
+     * same list object is published while loading and again on success.
+     */
+    private List<HttpTraceModel> results;
+    private Bundle args;
+
+    private IntLiveEvent callback;
+
+    // prefs
+    private int connectTimeout;
+    private boolean validateTls;
+    private boolean sanitizeUrl;
+    private boolean convertIdn;
+    private boolean followRedirects;
+    /**
+     * A value of N allows at most N−1 requests; see crawl.
+     */
+    private int maxHops;
+    private boolean clearCookies;
+
+
+    /**
+     * args must contain "website_url". The optional header keys are read again on every hop.
+     */
+    public PageCrawlTask(Application application, o<Resource<List<HttpTraceModel>>> liveData, Bundle args, IntLiveEvent callback) {
+        this.appRef = new WeakReference<>(application);
+        this.liveData = liveData;
+        this.args = args;
+        this.callback = callback;
+    }
+
+    private WebPageInfo extractPageInfo(f document) {
+        WebPageInfo wpi = new WebPageInfo();
+        wpi.setTitle(document.b());
+        wpi.setDescription(getElementAttr(document, "meta[name=description]"));
+        wpi.setLanguage(document.e("html").c().c("lang"));
+        return wpi;
+    }
+
+    /**
+     * Returns the content attribute of the first match, or null when the query matches nothing.
+     */
+    private String getElementAttr(f document, String cssQuery) {
+        c metaTags = document.e(cssQuery);
+        if (metaTags.size() > 0) {
+            return metaTags.get(0).c("content");
+        }
+        return null;
+    }
+
+    // Cookie names only, so that cookie values stay out of the log
+    private static Object cookieNames(Map<String, String> cookies) {
+        return cookies != null ? cookies.keySet() : null;
+    }
+
+    /**
+     * Recursive, with one call per hop. Each call adds at most one trace: the response, or an
+     * error trace coded 601, 602 or 666. A cancelled call adds nothing.
+     */
+    private void crawl(String url, Map<String, String> cookies, int hop) {
+        // The increment comes before the limit check. The first call passes 0 and becomes hop 1.
+        // With maxHops 20, hops 1–19 send requests and hop 20 records the 666 trace instead, so
+        // there are at most 19 requests. With maxHops of 1 or less, no request is sent at all.
+        hop = hop + 1;
+        Log.d(TAG, "crawl: hop " + hop);
+        // Checked before each hop, so cancelling stops the chain without adding a trace.
+        if (isCancelled()) {
+            return;
+        }
+        if (hop >= maxHops) {
+            HttpTraceModel hte = new HttpTraceModel(666, appRef.get().getString(R.string.error_too_many_hops), url, null);
+            results.add(hte);
+            return;
+        }
+        // Publishes LOADING before every request, always with the same list object, which keeps
+        // growing.
+        liveData.a(Resource.loading(results));
+
+        // user-agent
+        String userAgent = args.getString("http_header_user_agent", null);
+        // referer
+        String referer = args.getString("http_header_referer", null);
+        // Accept-Language
+        String acceptLangage = args.getString("http_header_accept_language", null);
+
+
+        try {
+            a_2 conn = c_2.a(url);
+            // The preference value is multiplied by 1000, e.g. 60 → 60000.
+            conn.a(connectTimeout * 1000)
+                    .a(false).b(true)
+                    .c(true)
+                    .d(validateTls);
+            // Optional header
+            if (userAgent != null && !userAgent.isEmpty()) {
+                // A missing or empty preference adds nothing; the same rule applies to the referer
+                // and Accept-Language.
+                conn.b(userAgent);
+            }
+            if (referer != null && !referer.isEmpty()) {
+                conn.c(referer);
+            }
+            if (acceptLangage != null && !acceptLangage.isEmpty()) {
+                conn.a("Accept-Language", acceptLangage);
+            }
+
+            // Cookies from the previous hop
+            if (cookies != null) {
+                // null on the first hop, and on every later hop when clearCookies is set.
+                conn.a(cookies);
+            }
+
+            a_2.e res = conn.b();
+            Log.d(TAG, "crawl: " + res.e() + " : " + url);
+            // Redirect location
+            String redirectLocation = res.a("location");
+            // redirectLocation is null when the response has no location header.
+            HttpTraceModel hte = new HttpTraceModel(res.e(), res.f(), url, redirectLocation);
+            HttpRequestDetailModel requestDetailModel = new HttpRequestDetailModel();
+            requestDetailModel.setMultiHeaders(conn.c().c());
+            requestDetailModel.setCookies(conn.c().d());
+            hte.setRequest(requestDetailModel);
+            // Response headers
+            Map<String, List<String>> responseHeaders = res.c();
+            if (responseHeaders != null) {
+                // Http Version
+                List<String> prtoLst = responseHeaders.get("X-Android-Selected-Protocol");
+                if (prtoLst != null) {
+                    // Uses only the first value, upper-cased.
+                    hte.setVersionProtocol(prtoLst.get(0).toUpperCase());
+                }
+                // Latency
+                String sendTime = String.valueOf(responseHeaders.get("X-Android-Sent-Millis"));
+                // result is "[1566645298061]" Therefore remove [].
+                sendTime = sendTime.replaceAll("[^0-9]", "");
+                // String.valueOf of a missing header gives "null", which strips to "". parseLong
+                // then throws, and the catch below turns that into a 602 trace.
+                long sent = Long.parseLong(sendTime);
+
+                String receivedTime = String.valueOf(responseHeaders.get("X-Android-Received-Millis"));
+                // result is "[1566645298237]" Therefore remove [].
+                receivedTime = receivedTime.replaceAll("[^0-9]", "");
+
+                // For example, 1566645298237 − 1566645298061 = 176 ms.
+                hte.setLatency(Long.parseLong(receivedTime) - sent);
+                // Remove headers not used
+                responseHeaders.remove("X-Android-Response-Source");
+                responseHeaders.remove("X-Android-Selected-Protocol");
+                responseHeaders.remove("X-Android-Sent-Millis");
+                responseHeaders.remove("X-Android-Received-Millis");
+            }
+
+            // Response details.
+            HttpResponseDetailModel responseDetailModel = new HttpResponseDetailModel();
+            responseDetailModel.setStatusCode(res.e()); // reuse http response code.
+            responseDetailModel.setStatusMessage(res.f());
+            responseDetailModel.setMultiHeaders(responseHeaders);
+            responseDetailModel.setContentType(res.g());
+            responseDetailModel.setCookies(res.d());
+
+            // Only responses whose content type contains "text/html" get a charset and page info;
+            // for all others both stay null.
+            if (conn.d().g()!=null && conn.d().g().contains("text/html")) {
+                // Parse document
+                f document = conn.a();
+                responseDetailModel.setCharset(document.f().displayName());
+
+                // PageInfo
+                hte.setPageInfo(extractPageInfo(document));
+            }
+
+            hte.setResponse(responseDetailModel);
+
+            // Compute matched problems
+            hte.setIssues(buildIssues(res));
+
+            // Publish trace
+            results.add(hte);
+
+            // Not the end ?
+            if (followRedirects && isRedirect(res)) {
+                // Relative URL location ?
+                if (!UrlUtils.isValidWebUrl(redirectLocation)) {
+                    // Build absolute url
+                    Log.w(TAG, "crawl: Need absolute url" + redirectLocation);
+                    // A location that is not a full web URL is resolved against this hop's url
+                    // before it is followed.
+                    redirectLocation = UrlUtils.resolve(url, redirectLocation);
+                }
+                Log.d(TAG, "crawl request().cookies(): " + cookieNames(conn.c().d()));
+                Log.d(TAG, "crawl response().cookies(): " + cookieNames(conn.d().d()));
+                // Hop request cookies ?
+                Map<String, String> hopCookies = res.d().isEmpty() ? cookies : res.d();
+                if (clearCookies) {
+                    hopCookies = null;
+                }
+                Log.d(TAG, "hop(" + hop + ") loginCookies: " + cookieNames(res.d()));
+
+                // Follow the redirect
+                crawl(redirectLocation, hopCookies, hop);
+            }
+
+        }
+        // Show task failure & stop
+        catch (IOException ioException) {
+            // The chain ends here. Traces from earlier hops stay in results.
+            ioException.printStackTrace();
+            results.add(new HttpTraceModel(601, ioException.getLocalizedMessage(), url, null));
+
+        }
+        // Show unknown failure & stop
+        catch (Exception e) {
+            e.printStackTrace();
+            StringWriter sw = new StringWriter();
+            e.printStackTrace(new PrintWriter(sw));
+            // The full stack trace becomes the status message, because a message alone may be
+            // empty.
+            results.add(new HttpTraceModel(602, sw.toString(), url, null));
+        }
+
+    }
+
+    /**
+     * A status from 300 to 399 is not enough on its own; the "location" check must also pass, or
+     * the chain ends at this hop.
+     */
+    private boolean isRedirect(a_2.e res) {
+        return (res.e() > 299 && res.e() < 400)
+                && res.b(
+                "location");
+    }
+
+    /**
+     * Returns comma-terminated tokens, or "" when nothing matches. HttpTraceModel.containsIssue
+     * relies on this format.
+     */
+    private String buildIssues(a_2.e res) {
+        String issues = "";
+        // Flagged whether or not redirects are followed.
+        if (res.b("location") && !UrlUtils.isValidWebUrl(res.a("location"))) {
+            issues += "location-relative-url,";
+        }
+        // Checked only for status 200, so a redirect hop over plain HTTP is not flagged.
+        if (res.e() == 200 && !URLUtil.isHttpsUrl(res.a().toString())) {
+            issues += "none-https,";
+        }
+        return issues;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... voids) {
+        // Returns true without crawling, so onPostExecute publishes SUCCESS with null data.
+        if (appRef.get() == null) {
+            return true;
+        }
+        // Returning false skips the SUCCESS in onPostExecute, so ERROR remains the last value
+        // published.
+        if (!NetworkUtils.isNetworkConnected(appRef.get())) {
+            // error code 1: no network connection
+            liveData.a(Resource.error(new AppException(1), null));
+            return false;
+        }
+        // Initial
+        liveData.a(Resource.loading(null));
+        // Populate with results as they arrive
+        results = new ArrayList<>();
+        // Retrieve URL to query
+        String query = Objects.requireNonNull(args.getString("website_url")).trim();
+        Log.d(TAG, "doInBackground: " + query);
+        // Starts at 0, so the first request counts as hop 1.
+        crawl(query, null, 0);
+        return true;
+    }
+
+    /**
+     * Deliver result on the main thread
+     *
+     * @param success whether the crawl ran
+     */
+    @Override
+    protected void onPostExecute(Boolean success) {
+        super.onPostExecute(success);
+        if (success) {
+            // Runs on the main thread and publishes the same list object that was sent during
+            // loading.
+            liveData.b(Resource.success(results));
+            if (callback != null) {
+                callback.b(R.string.task_complete);
+            }
+        }
+    }
+
+    @Override
+    protected void onCancelled(Boolean aBoolean) {
+        // Runs in place of onPostExecute after cancellation, so no SUCCESS and no callback follow.
+        super.onCancelled(aBoolean);
+        Log.d(TAG, "onCancelled: " + aBoolean);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        // If get() returns null, the fields keep their zero/false values, e.g. maxHops 0.
+        if (appRef.get() != null) {
+
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(appRef.get());
+
+            connectTimeout = prefs.getInt("pref_http_connection_timeout", 60);
+            validateTls = prefs.getBoolean("pref_http_validate_TLS", true);
+            sanitizeUrl = prefs.getBoolean("pref_http_sanitize_url", true);
+            convertIdn = prefs.getBoolean("pref_http_convert_idn", true);
+            followRedirects = prefs.getBoolean("pref_http_redirect_follow", true);
+            maxHops = prefs.getInt("pref_http_redirects_max", 20);
+            clearCookies = prefs.getBoolean("pref_http_clear_cookies", false);
+        }
+    }
+
+}

@@ -1,0 +1,31 @@
+package com.zalteria.httpredirectiontrace.settings;
+
+import android.os.Bundle;
+
+import androidx.preference.SeekBarPreference;
+
+import com.zalteria.httpredirectiontrace.R;
+
+/**
+ * This fragment shows HTTP request preferences only.
+ */
+
+public class HttpRequestPreferenceFragment extends CustomPreferenceFragmentCompat {
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        f(R.xml.pref_http_request);
+
+        d(true);
+
+        androidx.preference.SeekBarPreference prefTimeout = (SeekBarPreference)findPreference("pref_http_connection_timeout");
+
+        // The null check keeps the screen working if the key is absent from pref_http_request.
+        if (prefTimeout != null) {
+            prefTimeout.d(true);
+            prefTimeout.h(5);
+        }
+
+    }
+
+}

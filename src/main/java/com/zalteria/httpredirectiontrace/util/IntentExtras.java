@@ -1,0 +1,29 @@
+package com.zalteria.httpredirectiontrace.util;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Log;
+
+import java.util.Objects;
+
+public class IntentExtras {
+    private static final String TAG = "a";
+
+    public static String getExtraString(Intent intent, String key) {
+        // Null when the intent has no extras at all, and also when the key is absent.
+        return (intent.getExtras() == null) ? null : intent.getStringExtra(key);
+    }
+
+    public static void logExtras(Intent intent) {
+        Bundle extras = intent.getExtras();
+
+        if (extras != null) {
+            for (String key : extras.keySet()) {
+                Object extra = extras.get(key);
+                // A key mapped to null makes requireNonNull throw a NullPointerException and stops
+                // the loop.
+                Log.d(TAG, String.format(">>> %s %s (%s)", key, Objects.requireNonNull(extra).toString(), extra.getClass().getName()));
+            }
+        }
+    }
+}
