@@ -71,7 +71,7 @@ public class EnterWebsiteFragment extends Fragment {
         EnterWebsiteFragment f = new EnterWebsiteFragment();
 
         /* Add the arguments */
-        f.g(args);
+        f.setArguments(args);
 
         /* Return the fragment object */
         return f;
@@ -87,13 +87,13 @@ public class EnterWebsiteFragment extends Fragment {
 
     /* On create fragment */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
         /* Call the parent implementation */
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         /* Load the arguments saved while Factory call*/
-        Bundle args = j();
+        Bundle args = getArguments();
 
         /* Load the object if exists */
         if (args != null) {
@@ -125,7 +125,7 @@ public class EnterWebsiteFragment extends Fragment {
         // Check for restore state
         if (savedInstanceState != null) {
             // The key must match the one written when the instance state is saved.
-            optionsLayout.b(savedInstanceState.getBoolean("expandable_http_options"));
+            if (savedInstanceState.getBoolean("expandable_http_options")) optionsLayout.expand(false);
         }
 
         // Start button
@@ -188,8 +188,8 @@ public class EnterWebsiteFragment extends Fragment {
                 // keycode 66 (KeyEvent.KEYCODE_ENTER) counts, so one press validates once.
                 if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == 66))) {
 
-                    // requireNonNull throws NullPointerException if o() returns null.
-                    KeyboardUtils.hideKeyboard(Objects.requireNonNull(o()));
+                    // requireNonNull throws NullPointerException if getActivity() returns null.
+                    KeyboardUtils.hideKeyboard(Objects.requireNonNull(getActivity()));
                     validateUrl();
                     // true consumes the action. false below lets other keys keep their default
                     // behavior.
@@ -230,11 +230,11 @@ public class EnterWebsiteFragment extends Fragment {
         // Checked again here because edits update urlText without validating, so the button state
         // may lag behind the text.
         if (!UrlUtils.isValidWebUrl(urlText)) {
-            Toast.makeText(m(), R.string.enter_url_error_start, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getContext(), R.string.enter_url_error_start, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        Intent i = new Intent( m(), ReportSummaryActivity.class );
+        Intent i = new Intent( getContext(), ReportSummaryActivity.class );
         i.putExtra( "website_url", urlText);
         i.putExtra( "http_header_user_agent", Objects.requireNonNull(userAgentInput.getText().toString()) );
         i.putExtra( "http_header_referer", Objects.requireNonNull(refererInput.getText()).toString() );
@@ -280,12 +280,12 @@ public class EnterWebsiteFragment extends Fragment {
                 urlInputLayout.setError( URLUtil.isNetworkUrl( urlText )
                         ? Patterns.WEB_URL.matcher( urlText ).matches()
                         ? null
-                        : a( R.string.enter_url_error_malformed)
-                        : a( R.string.enter_url_error_start)
+                        : getText( R.string.enter_url_error_malformed)
+                        : getText( R.string.enter_url_error_start)
                 );
             }
         } else {
-            urlInputLayout.setError( a( R.string.enter_url_error_required) );
+            urlInputLayout.setError( getText( R.string.enter_url_error_required) );
         }
 
         /* Update the status of the go button */
@@ -296,7 +296,7 @@ public class EnterWebsiteFragment extends Fragment {
     private boolean isSanitizeEnabled(){
 
         /* Get the default preference */
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(o());
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         /* Get the option */
         return p.getBoolean("pref_http_sanitize_url", true);
@@ -306,7 +306,7 @@ public class EnterWebsiteFragment extends Fragment {
     private boolean isIdnConversionEnabled(){
 
         /* Get the default preference */
-        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(o());
+        SharedPreferences p = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         /* Get the option */
         return p.getBoolean("pref_http_convert_idn", true);
@@ -325,11 +325,11 @@ public class EnterWebsiteFragment extends Fragment {
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
 
         // Read back in onViewCreated under the same key.
-        outState.putBoolean("expandable_http_options", optionsLayout.a());
+        outState.putBoolean("expandable_http_options", optionsLayout.isExpanded());
 
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 }

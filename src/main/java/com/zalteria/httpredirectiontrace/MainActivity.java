@@ -74,10 +74,10 @@ public class MainActivity extends AppCompatActivity
                 R.string.navigation_drawer_close );
         
         /* Add drawer listener to the toggle */
-        drawerLayout.a( toggle );
+        drawerLayout.addDrawerListener( toggle );
         
         /* Synchronize the status */
-        toggle.a();
+        toggle.syncState();
 
         /* Enable the navigation view */
         NavigationView navigationView = findViewById( R.id.nav_view );
@@ -96,8 +96,8 @@ public class MainActivity extends AppCompatActivity
 
             // This sits inside the savedInstanceState == null branch, so it runs only on a fresh
             // start and not after a restore.
-            com.b.a.b.a(this);
-            com.b.a.b.b(this);
+            com.kobakei.ratethisapp.RateThisApp.onCreate(this);
+            com.kobakei.ratethisapp.RateThisApp.showRateDialogIfNeeded(this);
         }
     }
 
@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity
     private void setupPager(  ) {
 
         /* Instantiate the fragment switcher */
-        pagerAdapter = new FragmentSwitcher( (ViewGroup) findViewById( R.id.container ), k() ) {
+        pagerAdapter = new FragmentSwitcher( (ViewGroup) findViewById( R.id.container ), getSupportFragmentManager() ) {
 
             /* Get the respective Fragment */
             @Override
@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity
         sharedUrl = IntentExtras.getExtraString( intent, Intent.EXTRA_TEXT);
         
         /* Pass the url */
-        EnterWebsiteFragment f = (EnterWebsiteFragment) k().a(R.id.container);
+        EnterWebsiteFragment f = (EnterWebsiteFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         // When f is null, the URL reaches the page only through sharedUrl in getFragment. When a
         // new intent arrives, an existing page gets it directly.
         if (f != null) f.setUrl(sharedUrl);
@@ -192,7 +192,7 @@ public class MainActivity extends AppCompatActivity
         }
 
         /* Close the drawer */
-        drawerLayout.f( GravityCompat.START );
+        drawerLayout.closeDrawer( GravityCompat.START );
 
         /* Return true when completed */
         return true;
@@ -230,8 +230,8 @@ public class MainActivity extends AppCompatActivity
     public void onBackPressed() {
 
         // Back closes an open drawer first and leaves the activity only when the drawer is closed.
-        if( drawerLayout.g(GravityCompat.START) ) {
-            drawerLayout.f(GravityCompat.START);
+        if( drawerLayout.isDrawerOpen(GravityCompat.START) ) {
+            drawerLayout.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }

@@ -4,10 +4,10 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import androidx.appcompat.app.g;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.preference.PreferenceManager;
 
-import com.a.a.b.d;
+import com.kingja.loadsir.core.LoadSir;
 import com.zalteria.httpredirectiontrace.state.EmptyState;
 import com.zalteria.httpredirectiontrace.state.ErrorState;
 import com.zalteria.httpredirectiontrace.state.LoadingState;
@@ -35,18 +35,18 @@ public class MyApplication extends Application {
         /* Get the application context */
         appContext = getApplicationContext();
 
-        g.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         /* Set the default preferences */
         PreferenceManager.setDefaultValues(this, R.xml.pref_general, false);
 
         /* Setup the custom states */
-        d.b()
-            .a(new ErrorState())
-            .a(new EmptyState())
-            .a(new LoadingState())
-            .a(LoadingState.class)
-            .c();
+        LoadSir.beginBuilder()
+            .addCallback(new ErrorState())
+            .addCallback(new EmptyState())
+            .addCallback(new LoadingState())
+            .setDefaultCallback(LoadingState.class)
+            .commit();
     }
 
     @Override

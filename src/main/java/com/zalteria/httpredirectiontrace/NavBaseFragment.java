@@ -33,7 +33,7 @@ public class NavBaseFragment extends Fragment {
         NavBaseFragment f = new NavBaseFragment();
 
         /* Add the arguments */
-        f.g( args );
+        f.setArguments( args );
 
         /* Return the fragment object */
         return f;
@@ -52,13 +52,13 @@ public class NavBaseFragment extends Fragment {
 
     /* On create fragment */
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         
         /* Call the parent implementation */
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         /* Load the arguments saved while Factory call*/
-        Bundle args = j();
+        Bundle args = getArguments();
 
         /* Load the object if exists */
         if ( args!= null ) {

@@ -37,11 +37,11 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
         // A positive dyConsumed hides the button, and a negative one shows it again.
         if (dyConsumed > 0 && child.getVisibility() == View.VISIBLE) {
 
-            child.b(new FloatingActionButton.a_2() {
+            child.hide(new FloatingActionButton.OnVisibilityChangedListener() {
                 @SuppressLint("RestrictedApi")
                 @Override
-                public void a(FloatingActionButton fab) {
-                    super.b(fab);
+                public void onHidden(FloatingActionButton fab) {
+                    super.onHidden(fab);
                     // INVISIBLE rather than GONE. CoordinatorLayout skips GONE children for nested
                     // scroll, so GONE would stop the show branch from ever running.
                     fab.setVisibility(View.INVISIBLE);
@@ -55,7 +55,7 @@ public class ScrollAwareFABBehavior extends FloatingActionButton.Behavior {
                 public void run() {
                     // Each upward scroll event while the button is not visible posts another call,
                     // 200 ms later.
-                    child.b();
+                    child.show();
                 }
             }, 200L);
         }

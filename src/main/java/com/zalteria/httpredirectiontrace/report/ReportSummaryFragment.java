@@ -15,10 +15,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.ag;
-import androidx.e.a.o;
-import androidx.lifecycle.p;
-import androidx.lifecycle.v;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,6 +31,7 @@ import com.zalteria.httpredirectiontrace.utils.DeviceUtils;
 import com.zalteria.httpredirectiontrace.utils.PathUtils;
 import com.zalteria.httpredirectiontrace.utils.UrlUtils;
 import com.zalteria.httpredirectiontrace.model.HttpTraceModel;
+import com.zalteria.httpredirectiontrace.model.Item;
 import com.zalteria.httpredirectiontrace.report.detail.ReportDetailActivity;
 import com.zalteria.httpredirectiontrace.report.detail.ReportDetailFragment;
 import com.zalteria.httpredirectiontrace.result.AppException;
@@ -44,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public class ReportSummaryFragment extends androidx.e.a.d {
+public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
     private static final String TAG = "e";
 
     private Bundle arguments;
@@ -53,13 +54,13 @@ public class ReportSummaryFragment extends androidx.e.a.d {
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
-    private com.a.a.b.c stateManager;
+    private com.kingja.loadsir.core.LoadService stateManager;
 
     private String errorTitle;
     private String errorSummary;
 
-    private androidx.e.a.e getHostActivity() {
-        return Objects.requireNonNull(o());
+    private androidx.fragment.app.FragmentActivity getHostActivity() {
+        return Objects.requireNonNull(getActivity());
     }
 
     private void initRecyclerView() {
@@ -75,29 +76,29 @@ public class ReportSummaryFragment extends androidx.e.a.d {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         inflater.inflate(R.layout.fragment_report_summary, container, false);
-        stateManager = com.a.a.b.d.a().a(inflater.inflate(R.layout.fragment_report_summary, container, false));
-        return stateManager.b();
+        stateManager = com.kingja.loadsir.core.LoadSir.getDefault().register(inflater.inflate(R.layout.fragment_report_summary, container, false));
+        return stateManager.getLoadLayout();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        d(true);
-        arguments = j();
+        setHasOptionsMenu(true);
+        arguments = getArguments();
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.menu_report_summary, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         progressBar = (ProgressBar) view.findViewById(R.id.progress_horizontal);
         recyclerView = (RecyclerView) view.findViewById(R.id.list_result);
@@ -106,7 +107,7 @@ public class ReportSummaryFragment extends androidx.e.a.d {
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         switch (item.getItemId()) {
             case R.id.action_rerun:
@@ -114,7 +115,7 @@ public class ReportSummaryFragment extends androidx.e.a.d {
                 viewModel.startWebToolTask(arguments);
                 return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void bindErrorView(Context context, View view) {
@@ -127,11 +128,11 @@ public class ReportSummaryFragment extends androidx.e.a.d {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        viewModel = v.a(getHostActivity()).a(ReportViewModel.class);
-        viewModel.getResults().a(this, createResultObserver());
+        viewModel = ViewModelProviders.of(getHostActivity()).get(ReportViewModel.class);
+        viewModel.getResults().observe(this, createResultObserver());
         viewModel.getRepository().observe(this, new IntLiveEvent.IntObserver() {
             @Override
             public void accept(int message) {
@@ -148,9 +149,9 @@ public class ReportSummaryFragment extends androidx.e.a.d {
         // On tablets, fill the detail frame with an empty detail fragment
         if (DeviceUtils.isTablet(getHostActivity())) {
             ReportDetailFragment reportFragment = new ReportDetailFragment();
-            o fragmentTransaction = getHostActivity().k().a();
-            fragmentTransaction.b(R.id.frame_report_detail, reportFragment);
-            fragmentTransaction.c();
+            FragmentTransaction fragmentTransaction = getHostActivity().getSupportFragmentManager().beginTransaction();
+            fragmentTransaction.replace(R.id.frame_report_detail, reportFragment);
+            fragmentTransaction.commit();
         }
     }
 
@@ -164,7 +165,7 @@ public class ReportSummaryFragment extends androidx.e.a.d {
                 if (result.getData() != null) {
                     // The list is copied, so the adapter never holds the list object that belongs
                     // to the resource.
-                    List<HttpTraceModel> data = new ArrayList<>(result.getData());
+                    List<Item> data = new ArrayList<>(result.getData());
                     progressBar.setVisibility(View.VISIBLE);
                     adapter.setItems(data);
                     break;
@@ -183,11 +184,11 @@ public class ReportSummaryFragment extends androidx.e.a.d {
                     // were from an earlier error, or null if there was none.
                     switch (error.getErrorCode()) {
                         case 1:
-                            errorTitle = b(R.string.error_connection_internet_title);
-                            errorSummary = b(R.string.error_connection_internet_title);
+                            errorTitle = getString(R.string.error_connection_internet_title);
+                            errorSummary = getString(R.string.error_connection_internet_title);
                             break;
                         case 2:
-                            errorTitle = b(R.string.error_task_cancelled_title);
+                            errorTitle = getString(R.string.error_task_cancelled_title);
                             errorSummary = error.getMessage();
                             break;
                     }
@@ -195,8 +196,8 @@ public class ReportSummaryFragment extends androidx.e.a.d {
                     // The binder lambda reads errorTitle and errorSummary when it runs, so both
                     // fields are assigned in the switch above before the error state is switched
                     // to.
-                    stateManager.a(ErrorState.class, (ctx, view) -> bindErrorView(ctx, view));
-                    stateManager.a(ErrorState.class);
+                    stateManager.setCallBack(ErrorState.class, (ctx, view) -> bindErrorView(ctx, view));
+                    stateManager.showCallback(ErrorState.class);
                 }
                 return;
             }
@@ -207,14 +208,14 @@ public class ReportSummaryFragment extends androidx.e.a.d {
                 // An empty but non-null list is still handed to the adapter. Only null data
                 // switches to EmptyState, and that path returns before the final call below.
                 if (result.getData() != null) {
-                    List<HttpTraceModel> data = new ArrayList<>(result.getData());
+                    List<Item> data = new ArrayList<>(result.getData());
                     adapter.setItems(data);
 
                     for (HttpTraceModel item : result.getData()) {
                         Log.d(TAG, "onChanged: " + item.toString());
                     }
                 } else {
-                    stateManager.a(EmptyState.class);
+                    stateManager.showCallback(EmptyState.class);
                     return;
                 }
                 break;
@@ -223,10 +224,10 @@ public class ReportSummaryFragment extends androidx.e.a.d {
                 return;
         }
 
-        stateManager.a();
+        stateManager.showSuccess();
     }
 
-    private p<Resource<List<HttpTraceModel>>> createResultObserver() {
+    private Observer<Resource<List<HttpTraceModel>>> createResultObserver() {
         return resource -> handleResult(resource);
     }
 
@@ -249,7 +250,7 @@ public class ReportSummaryFragment extends androidx.e.a.d {
         if (model.getStatusCode() <= 600) {
 
             // serializes the item for the detail screen
-            com.google.a.e gson = new com.google.a.e();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
 
             // On tablets the detail replaces the content of the frame beside the list. Otherwise
             // it opens in its own activity. Both paths pass the item under the same
@@ -258,16 +259,16 @@ public class ReportSummaryFragment extends androidx.e.a.d {
                 ReportDetailFragment fragment = new ReportDetailFragment();
 
                 Bundle args = new Bundle();
-                args.putString("data_item_gson", gson.a(adapter.getItem(position)));
-                fragment.g(args);
+                args.putString("data_item_gson", gson.toJson(adapter.getItem(position)));
+                fragment.setArguments(args);
 
-                o fragmentTransaction = getHostActivity().k().a();
-                fragmentTransaction.b(R.id.frame_report_detail, fragment);
-                fragmentTransaction.c();
+                FragmentTransaction fragmentTransaction = getHostActivity().getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.replace(R.id.frame_report_detail, fragment);
+                fragmentTransaction.commit();
             } else {
-                Intent intent = new Intent(o(), ReportDetailActivity.class);
-                intent.putExtra("data_item_gson", gson.a(adapter.getItem(position)));
-                a(intent);
+                Intent intent = new Intent(getActivity(), ReportDetailActivity.class);
+                intent.putExtra("data_item_gson", gson.toJson(adapter.getItem(position)));
+                startActivity(intent);
             }
         }
     }
@@ -279,22 +280,22 @@ public class ReportSummaryFragment extends androidx.e.a.d {
 
     private void showItemMenu(View view, HttpTraceModel model) {
 
-        ag menu = new ag(getHostActivity(), view);
-        menu.a(R.menu.menu_report_summary_extra);
+        PopupMenu menu = new PopupMenu(getHostActivity(), view);
+        menu.inflate(R.menu.menu_report_summary_extra);
 
         // Codes of 600 and above disable the status entry, so an item at exactly 600 opens the
         // detail view but cannot show its status.
         if (model.getStatusCode() >= 600) {
-            MenuItem actionWebView = menu.a().findItem(R.id.action_response_view_status);
+            MenuItem actionWebView = menu.getMenu().findItem(R.id.action_response_view_status);
             actionWebView.setEnabled(false);
         }
 
-        menu.a(createMenuListener(model));
-        menu.c();
+        menu.setOnMenuItemClickListener(createMenuListener(model));
+        menu.show();
     }
 
 
-    private ag.b createMenuListener(HttpTraceModel model) {
+    private PopupMenu.OnMenuItemClickListener createMenuListener(HttpTraceModel model) {
 
         return item -> handleMenuItem(model, item);
     }
@@ -335,34 +336,34 @@ public class ReportSummaryFragment extends androidx.e.a.d {
                 Map<String, String> props = new LinkedHashMap<>();
 
                 if(url.getProtocol() != null)
-                    props.put(b(R.string.url_scheme), url.getProtocol());
+                    props.put(getString(R.string.url_scheme), url.getProtocol());
                 if(url.getUserInfo() != null)
-                    props.put(b(R.string.url_credentials), String.valueOf(url.getUserInfo()));
+                    props.put(getString(R.string.url_credentials), String.valueOf(url.getUserInfo()));
                 if(url.getHost() != null) {
-                    props.put(b(R.string.url_host), url.getHost());
+                    props.put(getString(R.string.url_host), url.getHost());
                     // Only one host form is added. A non-ASCII host gets its punycode form;
                     // otherwise an already punycoded host gets its Unicode form.
                     if (UrlUtils.containsNonAscii(url.getHost()))
-                        props.put(b(R.string.url_punycode), UrlUtils.toAsciiHost(url.getHost()));
+                        props.put(getString(R.string.url_punycode), UrlUtils.toAsciiHost(url.getHost()));
                     else if (UrlUtils.isPunycode(url.getHost()))
-                        props.put(b(R.string.url_idn), UrlUtils.toUnicodeHost(url.getHost()));
+                        props.put(getString(R.string.url_idn), UrlUtils.toUnicodeHost(url.getHost()));
                 }
                 if(url.getPort() > 0)
-                    props.put(b(R.string.url_port), String.valueOf(url.getPort()));
+                    props.put(getString(R.string.url_port), String.valueOf(url.getPort()));
                 if(!url.getPath().isEmpty()) {
-                    props.put(b(R.string.url_path), url.getPath());
+                    props.put(getString(R.string.url_path), url.getPath());
                     String filename = PathUtils.getFileName(url.getPath());
                     if(!filename.isEmpty())
-                        props.put(b(R.string.url_file), filename);
+                        props.put(getString(R.string.url_file), filename);
                 }
                 if(url.getQuery() != null)
-                    props.put(b(R.string.url_query), url.getQuery());
+                    props.put(getString(R.string.url_query), url.getQuery());
                 if(url.getRef() != null)
-                    props.put(b(R.string.url_target), url.getRef());
+                    props.put(getString(R.string.url_target), url.getRef());
 
-                ReportDetailsDialog reportDialog = new ReportDetailsDialog().newInstance(b(R.string.dialog_url_properties_title), props);
-                reportDialog.b(true);
-                reportDialog.a(getHostActivity().k(), "fragment_my");
+                ReportDetailsDialog reportDialog = new ReportDetailsDialog().newInstance(getString(R.string.dialog_url_properties_title), props);
+                reportDialog.setCancelable(true);
+                reportDialog.show(getHostActivity().getSupportFragmentManager(), "fragment_my");
 
             } catch (MalformedURLException e) {
                 System.out.println("Malformed URL: " + e.getMessage());
@@ -377,18 +378,18 @@ public class ReportSummaryFragment extends androidx.e.a.d {
 
             Map<String, String> props = new LinkedHashMap<>();
 
-            props.put(b(R.string.status_code), String.valueOf(model.getStatusCode()));
-            props.put(b(R.string.status_message), String.valueOf(model.getStatusMessage()));
+            props.put(getString(R.string.status_code), String.valueOf(model.getStatusCode()));
+            props.put(getString(R.string.status_message), String.valueOf(model.getStatusMessage()));
 
             // The latency is passed twice, once unchanged and once divided by 1000. For 1500 the
             // format receives 1500.0 and 1.5.
             float latency = Float.parseFloat(String.valueOf(model.getLatency()));
             double millis = model.getLatency();
-            props.put(b(R.string.redirect_latency), String.format(b(R.string.redirect_latency_value), latency, (float) (millis/ 1000.0)));
+            props.put(getString(R.string.redirect_latency), String.format(getString(R.string.redirect_latency_value), latency, (float) (millis/ 1000.0)));
 
-            ReportDetailsDialog reportDialog = new ReportDetailsDialog().newInstance(b(R.string.dialog_response_status_title), props);
-            reportDialog.b(true);
-            reportDialog.a(getHostActivity().k(), "fragment_my");
+            ReportDetailsDialog reportDialog = new ReportDetailsDialog().newInstance(getString(R.string.dialog_response_status_title), props);
+            reportDialog.setCancelable(true);
+            reportDialog.show(getHostActivity().getSupportFragmentManager(), "fragment_my");
         }
     }
 
@@ -396,7 +397,7 @@ public class ReportSummaryFragment extends androidx.e.a.d {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(model.getUrlStr()));
-        a(intent);
+        startActivity(intent);
 
     }
 }

@@ -8,7 +8,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.webkit.URLUtil;
 
-import androidx.lifecycle.o;
+import androidx.lifecycle.MutableLiveData;
 
 import com.zalteria.httpredirectiontrace.R;
 import com.zalteria.httpredirectiontrace.util.IntLiveEvent;
@@ -28,10 +28,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import org.a.a_2;
-import org.a.c_2;
-import org.a.c.f;
-import org.a.e.c;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
 /**
  * AsyncTask to do the crawl.
@@ -44,7 +44,7 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
      * get() may return null; doInBackground returns before crawling in that case.
      */
     private WeakReference<Application> appRef;
-    private o<Resource<List<HttpTraceModel>>> liveData;
+    private MutableLiveData<Resource<List<HttpTraceModel>>> liveData;
     /**
      * Created in doInBackground, and crawl appends exactly one trace per hop, in hop order. The
      * same list object is published while loading and again on success.
@@ -70,28 +70,28 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
     /**
      * args must contain "website_url". The optional header keys are read again on every hop.
      */
-    public PageCrawlTask(Application application, o<Resource<List<HttpTraceModel>>> liveData, Bundle args, IntLiveEvent callback) {
+    public PageCrawlTask(Application application, MutableLiveData<Resource<List<HttpTraceModel>>> liveData, Bundle args, IntLiveEvent callback) {
         this.appRef = new WeakReference<>(application);
         this.liveData = liveData;
         this.args = args;
         this.callback = callback;
     }
 
-    private WebPageInfo extractPageInfo(f document) {
+    private WebPageInfo extractPageInfo(Document document) {
         WebPageInfo wpi = new WebPageInfo();
-        wpi.setTitle(document.b());
+        wpi.setTitle(document.title());
         wpi.setDescription(getElementAttr(document, "meta[name=description]"));
-        wpi.setLanguage(document.e("html").c().c("lang"));
+        wpi.setLanguage(document.select("html").first().attr("lang"));
         return wpi;
     }
 
     /**
      * Returns the content attribute of the first match, or null when the query matches nothing.
      */
-    private String getElementAttr(f document, String cssQuery) {
-        c metaTags = document.e(cssQuery);
+    private String getElementAttr(Document document, String cssQuery) {
+        Elements metaTags = document.select(cssQuery);
         if (metaTags.size() > 0) {
-            return metaTags.get(0).c("content");
+            return metaTags.get(0).attr("content");
         }
         return null;
     }
@@ -122,7 +122,7 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
         }
         // Publishes LOADING before every request, always with the same list object, which keeps
         // growing.
-        liveData.a(Resource.loading(results));
+        liveData.postValue(Resource.loading(results));
 
         // user-agent
         String userAgent = args.getString("http_header_user_agent", null);
@@ -130,46 +130,51 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
         String referer = args.getString("http_header_referer", null);
         // Accept-Language
         String acceptLangage = args.getString("http_header_accept_language", null);
+        // Cookie
+        String cookie = args.getString("http_header_cookie", null);
 
 
         try {
-            a_2 conn = c_2.a(url);
+            Connection conn = Jsoup.connect(url);
             // The preference value is multiplied by 1000, e.g. 60 → 60000.
-            conn.a(connectTimeout * 1000)
-                    .a(false).b(true)
-                    .c(true)
-                    .d(validateTls);
+            conn.timeout(connectTimeout * 1000)
+                    .followRedirects(false).ignoreHttpErrors(true)
+                    .ignoreContentType(true)
+                    .validateTLSCertificates(validateTls);
             // Optional header
             if (userAgent != null && !userAgent.isEmpty()) {
                 // A missing or empty preference adds nothing; the same rule applies to the referer
                 // and Accept-Language.
-                conn.b(userAgent);
+                conn.userAgent(userAgent);
             }
             if (referer != null && !referer.isEmpty()) {
-                conn.c(referer);
+                conn.referrer(referer);
             }
             if (acceptLangage != null && !acceptLangage.isEmpty()) {
-                conn.a("Accept-Language", acceptLangage);
+                conn.header("Accept-Language", acceptLangage);
+            }
+            if (cookie != null && !cookie.isEmpty()) {
+                conn.header("Cookie", cookie);
             }
 
             // Cookies from the previous hop
             if (cookies != null) {
                 // null on the first hop, and on every later hop when clearCookies is set.
-                conn.a(cookies);
+                conn.cookies(cookies);
             }
 
-            a_2.e res = conn.b();
-            Log.d(TAG, "crawl: " + res.e() + " : " + url);
+            Connection.Response res = conn.execute();
+            Log.d(TAG, "crawl: " + res.statusCode() + " : " + url);
             // Redirect location
-            String redirectLocation = res.a("location");
+            String redirectLocation = res.header("location");
             // redirectLocation is null when the response has no location header.
-            HttpTraceModel hte = new HttpTraceModel(res.e(), res.f(), url, redirectLocation);
+            HttpTraceModel hte = new HttpTraceModel(res.statusCode(), res.statusMessage(), url, redirectLocation);
             HttpRequestDetailModel requestDetailModel = new HttpRequestDetailModel();
-            requestDetailModel.setMultiHeaders(conn.c().c());
-            requestDetailModel.setCookies(conn.c().d());
+            requestDetailModel.setMultiHeaders(conn.request().multiHeaders());
+            requestDetailModel.setCookies(conn.request().cookies());
             hte.setRequest(requestDetailModel);
             // Response headers
-            Map<String, List<String>> responseHeaders = res.c();
+            Map<String, List<String>> responseHeaders = res.multiHeaders();
             if (responseHeaders != null) {
                 // Http Version
                 List<String> prtoLst = responseHeaders.get("X-Android-Selected-Protocol");
@@ -200,18 +205,18 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
 
             // Response details.
             HttpResponseDetailModel responseDetailModel = new HttpResponseDetailModel();
-            responseDetailModel.setStatusCode(res.e()); // reuse http response code.
-            responseDetailModel.setStatusMessage(res.f());
+            responseDetailModel.setStatusCode(res.statusCode()); // reuse http response code.
+            responseDetailModel.setStatusMessage(res.statusMessage());
             responseDetailModel.setMultiHeaders(responseHeaders);
-            responseDetailModel.setContentType(res.g());
-            responseDetailModel.setCookies(res.d());
+            responseDetailModel.setContentType(res.contentType());
+            responseDetailModel.setCookies(res.cookies());
 
             // Only responses whose content type contains "text/html" get a charset and page info;
             // for all others both stay null.
-            if (conn.d().g()!=null && conn.d().g().contains("text/html")) {
+            if (conn.response().contentType()!=null && conn.response().contentType().contains("text/html")) {
                 // Parse document
-                f document = conn.a();
-                responseDetailModel.setCharset(document.f().displayName());
+                Document document = conn.get();
+                responseDetailModel.setCharset(document.charset().displayName());
 
                 // PageInfo
                 hte.setPageInfo(extractPageInfo(document));
@@ -235,14 +240,14 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
                     // before it is followed.
                     redirectLocation = UrlUtils.resolve(url, redirectLocation);
                 }
-                Log.d(TAG, "crawl request().cookies(): " + cookieNames(conn.c().d()));
-                Log.d(TAG, "crawl response().cookies(): " + cookieNames(conn.d().d()));
+                Log.d(TAG, "crawl request().cookies(): " + cookieNames(conn.request().cookies()));
+                Log.d(TAG, "crawl response().cookies(): " + cookieNames(conn.response().cookies()));
                 // Hop request cookies ?
-                Map<String, String> hopCookies = res.d().isEmpty() ? cookies : res.d();
+                Map<String, String> hopCookies = res.cookies().isEmpty() ? cookies : res.cookies();
                 if (clearCookies) {
                     hopCookies = null;
                 }
-                Log.d(TAG, "hop(" + hop + ") loginCookies: " + cookieNames(res.d()));
+                Log.d(TAG, "hop(" + hop + ") loginCookies: " + cookieNames(res.cookies()));
 
                 // Follow the redirect
                 crawl(redirectLocation, hopCookies, hop);
@@ -272,9 +277,9 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
      * A status from 300 to 399 is not enough on its own; the "location" check must also pass, or
      * the chain ends at this hop.
      */
-    private boolean isRedirect(a_2.e res) {
-        return (res.e() > 299 && res.e() < 400)
-                && res.b(
+    private boolean isRedirect(Connection.Response res) {
+        return (res.statusCode() > 299 && res.statusCode() < 400)
+                && res.hasHeader(
                 "location");
     }
 
@@ -282,14 +287,14 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
      * Returns comma-terminated tokens, or "" when nothing matches. HttpTraceModel.containsIssue
      * relies on this format.
      */
-    private String buildIssues(a_2.e res) {
+    private String buildIssues(Connection.Response res) {
         String issues = "";
         // Flagged whether or not redirects are followed.
-        if (res.b("location") && !UrlUtils.isValidWebUrl(res.a("location"))) {
+        if (res.hasHeader("location") && !UrlUtils.isValidWebUrl(res.header("location"))) {
             issues += "location-relative-url,";
         }
         // Checked only for status 200, so a redirect hop over plain HTTP is not flagged.
-        if (res.e() == 200 && !URLUtil.isHttpsUrl(res.a().toString())) {
+        if (res.statusCode() == 200 && !URLUtil.isHttpsUrl(res.url().toString())) {
             issues += "none-https,";
         }
         return issues;
@@ -305,11 +310,11 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
         // published.
         if (!NetworkUtils.isNetworkConnected(appRef.get())) {
             // error code 1: no network connection
-            liveData.a(Resource.error(new AppException(1), null));
+            liveData.postValue(Resource.error(new AppException(1), null));
             return false;
         }
         // Initial
-        liveData.a(Resource.loading(null));
+        liveData.postValue(Resource.loading(null));
         // Populate with results as they arrive
         results = new ArrayList<>();
         // Retrieve URL to query
@@ -331,9 +336,9 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
         if (success) {
             // Runs on the main thread and publishes the same list object that was sent during
             // loading.
-            liveData.b(Resource.success(results));
+            liveData.setValue(Resource.success(results));
             if (callback != null) {
-                callback.b(R.string.task_complete);
+                callback.setValue(R.string.task_complete);
             }
         }
     }

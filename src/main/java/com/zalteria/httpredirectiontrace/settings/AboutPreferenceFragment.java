@@ -21,11 +21,11 @@ public class AboutPreferenceFragment  extends CustomPreferenceFragmentCompat {
      * Always returns true, so the preference click counts as handled.
      */
     private boolean sendFeedback(final Preference preference) {
-        ShareCompat.IntentBuilder.from(Objects.requireNonNull(o()))
-                .a("message/rfc822")
-                .b("support@app.example")
-                .c("Feedback: " + a(R.string.app_name))
-                .b((CharSequence) "Feedback content")
+        ShareCompat.IntentBuilder.from(Objects.requireNonNull(getActivity()))
+                .setType("message/rfc822")
+                .addEmailTo("support@app.example")
+                .setSubject("Feedback: " + getText(R.string.app_name))
+                .setText((CharSequence) "Feedback content")
                 .setChooserTitle(R.string.pref_about_send_feedback_header)
                 .startChooser();
         return true;
@@ -33,10 +33,10 @@ public class AboutPreferenceFragment  extends CustomPreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
-        f(R.xml.pref_about);
-        d(true);
+        addPreferencesFromResource(R.xml.pref_about);
+        setHasOptionsMenu(true);
         // Hard-coded version text for the app name entry
-        findPreference("pref_app_name").a("0.6");
+        findPreference("pref_app_name").setSummary("0.6");
 
         // findPreference returns null when a key is missing, so "pref_app_name" and
         // "pref_send_feedback" must stay in pref_about.

@@ -12,8 +12,8 @@ import androidx.preference.PreferenceFragmentCompat;
 public abstract class CustomPreferenceFragmentCompat  extends PreferenceFragmentCompat {
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override

@@ -11,8 +11,8 @@ public class GeneralPreferenceFragment  extends CustomPreferenceFragmentCompat {
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        f(R.xml.pref_general);
-        d(true);
+        addPreferencesFromResource(R.xml.pref_general);
+        setHasOptionsMenu(true);
 
         /*
          * Bind the summaries of these preferences to their values.

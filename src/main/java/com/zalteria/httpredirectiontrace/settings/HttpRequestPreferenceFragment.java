@@ -14,16 +14,16 @@ public class HttpRequestPreferenceFragment extends CustomPreferenceFragmentCompa
 
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
-        f(R.xml.pref_http_request);
+        addPreferencesFromResource(R.xml.pref_http_request);
 
-        d(true);
+        setHasOptionsMenu(true);
 
         androidx.preference.SeekBarPreference prefTimeout = (SeekBarPreference)findPreference("pref_http_connection_timeout");
 
         // The null check keeps the screen working if the key is absent from pref_http_request.
         if (prefTimeout != null) {
-            prefTimeout.d(true);
-            prefTimeout.h(5);
+            prefTimeout.setShowSeekBarValue(true);
+            prefTimeout.setMin(5);
         }
 
     }

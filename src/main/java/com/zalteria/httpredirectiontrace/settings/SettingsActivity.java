@@ -1,6 +1,6 @@
 package com.zalteria.httpredirectiontrace.settings;
 
-import a.a.a.d;
+import com.preferenceheaders.PreferenceHeadersActivity;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -26,7 +26,7 @@ import java.util.Objects;
  * Settings screen built from preference headers. It records whether any shared preference changed
  * while it was resumed, so leaving can show the apply notice.
  */
-public class SettingsActivity extends d
+public class SettingsActivity extends PreferenceHeadersActivity
                               implements SharedPreferences.OnSharedPreferenceChangeListener {
 
     private boolean settingsChanged;
@@ -48,7 +48,7 @@ public class SettingsActivity extends d
 
         preferenceChangeListener.onPreferenceChange(preference, PreferenceManager
                 .getDefaultSharedPreferences(preference.getContext())
-                .getString(preference.C(), ""));
+                .getString(preference.getKey(), ""));
     }
 
     /**
@@ -73,15 +73,15 @@ public class SettingsActivity extends d
             ListPreference listPreference = (ListPreference) preference;
             int index = listPreference.findIndexOfValue(stringValue);
 
-            preference.a(
+            preference.setSummary(
                     index >= 0
-                            ? listPreference.m()[index]
+                            ? listPreference.getEntries()[index]
                             : null);
 
         } else {
             // For all other preferences, use the value's
             // simple string representation.
-            preference.a(stringValue);
+            preference.setSummary(stringValue);
         }
         return true;
     }
@@ -90,16 +90,16 @@ public class SettingsActivity extends d
      * Set up the action bar, if there is one.
      */
     private void setupActionBar() {
-        ActionBar actionBar = b();
+        ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
     @Override
-    public void a(List<a.a.a.a_2> target) {
-        a(R.xml.pref_headers, target);
+    public void onBuildHeaders(List<PreferenceHeadersActivity.Header> target) {
+        loadHeadersFromResource(R.xml.pref_headers, target);
     }
 
     /**
@@ -107,7 +107,7 @@ public class SettingsActivity extends d
      * opening it is refused.
      */
     @Override
-    public boolean a(String fragmentName) {
+    public boolean isValidFragment(String fragmentName) {
         return PreferenceFragmentCompat.class.getName().equals(fragmentName)
                 || GeneralPreferenceFragment.class.getName().equals(fragmentName)
                 || HttpRequestPreferenceFragment.class.getName().equals(fragmentName)
@@ -115,7 +115,7 @@ public class SettingsActivity extends d
     }
 
     @Override
-    public boolean l() {
+    public boolean onIsMultiPane() {
         return isLargeScreen(this);
     }
 
@@ -123,7 +123,7 @@ public class SettingsActivity extends d
     public void onBackPressed() {
         // After the apply notice this navigates to the parent instead of going back normally.
         // getParentActivityIntent must be non-null, so a parent activity has to be declared.
-        if (m() && settingsChanged) {
+        if (hasHeaders() && settingsChanged) {
             Toast.makeText(this, R.string.pref_apply_changes, Toast.LENGTH_SHORT).show();
             NavUtils.navigateUpTo(this, Objects.requireNonNull(NavUtils.getParentActivityIntent(this)));
         } else {

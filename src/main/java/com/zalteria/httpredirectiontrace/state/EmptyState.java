@@ -2,10 +2,10 @@ package com.zalteria.httpredirectiontrace.state;
 
 import com.zalteria.httpredirectiontrace.R;
 
-public class EmptyState extends com.a.a.a.a_2 {
+public class EmptyState extends com.kingja.loadsir.core.Callback {
 
     @Override
-    protected int e() {
+    protected int onCreateView() {
         // Layout resource for this state; the error and loading state classes differ mainly in
         // this id.
         return R.layout.layout_empty;

@@ -2,10 +2,10 @@ package com.zalteria.httpredirectiontrace.state;
 
 import com.zalteria.httpredirectiontrace.R;
 
-public class ErrorState extends com.a.a.a.a_2 {
+public class ErrorState extends com.kingja.loadsir.core.Callback {
 
     @Override
-    protected int e() {
+    protected int onCreateView() {
         // Layout resource for the error state; everything else is inherited.
         return R.layout.layout_error;
     }

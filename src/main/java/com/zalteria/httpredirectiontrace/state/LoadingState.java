@@ -5,23 +5,23 @@ import android.view.View;
 
 import com.zalteria.httpredirectiontrace.R;
 
-public class LoadingState extends com.a.a.a.a_2 {
+public class LoadingState extends com.kingja.loadsir.core.Callback {
 
     /**
      * Returns true for any context and view; the empty and error states keep the inherited result.
      */
     @Override
-    protected boolean a(Context context, View view) {
+    protected boolean onReloadEvent(Context context, View view) {
         return true;
     }
 
     @Override
-    public boolean b() {
-        return super.b();
+    public boolean getSuccessVisible() {
+        return super.getSuccessVisible();
     }
 
     @Override
-    protected int e() {
+    protected int onCreateView() {
         return R.layout.layout_loading;
     }
 }

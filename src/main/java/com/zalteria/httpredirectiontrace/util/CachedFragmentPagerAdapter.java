@@ -3,37 +3,37 @@ package com.zalteria.httpredirectiontrace.util;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
-import androidx.e.a.i;
-import androidx.e.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-public abstract class CachedFragmentPagerAdapter extends n {
+public abstract class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
 	
 	/**
 	 * Holds fragments by position from creation until they are removed in the three-argument
 	 * override.
 	 */
-	private SparseArray<androidx.e.a.d> fragments = new SparseArray<>();
+	private SparseArray<androidx.fragment.app.Fragment> fragments = new SparseArray<>();
 	
-	public CachedFragmentPagerAdapter(i fm) {
+	public CachedFragmentPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 	
 	@Override
-	public androidx.e.a.d a(int position) {
+	public androidx.fragment.app.Fragment getItem(int position) {
 		// Returns null for any position that is not cached, including when the cache is empty.
 		return (fragments.size() > 0) ? fragments.get(position) : null;
 	}
 		
-	@Override public Object a(ViewGroup container, int position) {
-		androidx.e.a.d fragment = (androidx.e.a.d) super.a(container, position);
+	@Override public Object instantiateItem(ViewGroup container, int position) {
+		androidx.fragment.app.Fragment fragment = (androidx.fragment.app.Fragment) super.instantiateItem(container, position);
 		// Caches whatever the superclass returns, replacing any entry at the same position.
 		fragments.put(position, fragment);
 		return fragment;
 	}
 	
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		fragments.remove(position);
-		super.a(container, position, object);
+		super.destroyItem(container, position, object);
 	}
 }

@@ -3,18 +3,18 @@ package com.zalteria.httpredirectiontrace.util;
 import android.util.Log;
 import android.view.ViewGroup;
 
-import androidx.e.a.i;
-import androidx.e.a.o;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * A helper class for switching between static fragments in navigation drawer.
  */
 public abstract class FragmentSwitcher {
 
-    private final i fragmentManager;
+    private final FragmentManager fragmentManager;
     private ViewGroup container;
 
-    protected FragmentSwitcher(ViewGroup container, i fragmentManager) {
+    protected FragmentSwitcher(ViewGroup container, FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
         this.container = container;
     }
@@ -35,9 +35,9 @@ public abstract class FragmentSwitcher {
     public void changeFragment(int fragmentIndex) {
         // The item id equals the index, so the tag depends only on the container and the index.
         final String tag = makeFragmentTag(container.getId(), toItemId(fragmentIndex));
-        o fragmentTransaction = fragmentManager.a();
-        androidx.e.a.d fragmentCurrent = fragmentManager.e();
-        String currentTag = (fragmentCurrent !=  null) ? fragmentCurrent.i() : null;
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        androidx.fragment.app.Fragment fragmentCurrent = fragmentManager.getPrimaryNavigationFragment();
+        String currentTag = (fragmentCurrent !=  null) ? fragmentCurrent.getTag() : null;
 
         // Tags are compared ignoring case; a match ends the call before anything is committed.
         if (currentTag != null && currentTag.equalsIgnoreCase(tag)) {
@@ -47,33 +47,33 @@ public abstract class FragmentSwitcher {
 
         // A fragment already registered under this tag is reused, so each index keeps a single
         // instance.
-        androidx.e.a.d fragment = fragmentManager.a(tag);
+        androidx.fragment.app.Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         if (fragment == null) {
             // Not in the FragmentManager yet, so create and add it
             fragment = getFragment(fragmentIndex);
-            fragmentTransaction.a(this.container.getId(), fragment, tag);
+            fragmentTransaction.add(this.container.getId(), fragment, tag);
             Log.d("NavDrawerHelper", "changeFragment: ADD " + tag);
 
         } else {
             // getFragment() was showed previously, so attach it
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.attach(fragment);
             Log.d("NavDrawerHelper", "changeFragment: ATTACH " + tag);
         }
 
         // With no current fragment, nothing is detached and only the new one is added or attached.
         if (fragmentCurrent != null) {
-            Log.d("NavDrawerHelper", "current fragment: " + fragmentCurrent.i());
-            fragmentTransaction.b(fragmentCurrent); // detach!!
+            Log.d("NavDrawerHelper", "current fragment: " + fragmentCurrent.getTag());
+            fragmentTransaction.detach(fragmentCurrent); // detach!!
             Log.d("NavDrawerHelper", "changeFragment: DETACH " + tag);
         }
 
-        fragmentTransaction.d(fragment);
-        fragmentTransaction.a(true);
-        fragmentTransaction.e();
+        fragmentTransaction.setPrimaryNavigationFragment(fragment);
+        fragmentTransaction.setReorderingAllowed(true);
+        fragmentTransaction.commitNowAllowingStateLoss();
     }
 
-    public abstract androidx.e.a.d getFragment(int index);
+    public abstract androidx.fragment.app.Fragment getFragment(int index);
 
     private long toItemId(int index) {
         return index;

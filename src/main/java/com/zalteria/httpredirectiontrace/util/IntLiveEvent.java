@@ -1,12 +1,12 @@
 package com.zalteria.httpredirectiontrace.util;
 
-import androidx.lifecycle.j;
-import androidx.lifecycle.p;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.Observer;
 
 public class IntLiveEvent extends SingleLiveEvent<Integer> {
-    public void observe(j owner, final IntLiveEvent.IntObserver observer) {
+    public void observe(LifecycleOwner owner, final IntLiveEvent.IntObserver observer) {
         // Uses SingleLiveEvent's wrapper, so each value still reaches only one observer.
-        super.a(owner, new p<Integer>() {
+        super.observe(owner, new Observer<Integer>() {
 
             public void dispatch(Integer value) {
                 // Null is dropped here because unboxing it to an int for accept would throw.

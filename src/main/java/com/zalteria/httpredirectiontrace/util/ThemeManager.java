@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import com.zalteria.httpredirectiontrace.R;
 
 public class ThemeManager {
-    private androidx.appcompat.app.e activity;
+    private androidx.appcompat.app.AppCompatActivity activity;
     private SharedPreferences prefs;
     private String themeName;
 
@@ -18,7 +18,7 @@ public class ThemeManager {
      * The theme is applied in the constructor, so construct this before the activity creates its
      * views.
      */
-    public ThemeManager(androidx.appcompat.app.e activity) {
+    public ThemeManager(androidx.appcompat.app.AppCompatActivity activity) {
         this.activity = activity;
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // Defaults apply when unset: "theme_default", dark theme off, "dark_mode_auto", and OLED
@@ -40,7 +40,7 @@ public class ThemeManager {
 
                 switch (dark_mode) {
                     case "dark_mode_always": // -- Dark Always On
-                        androidx.appcompat.app.g.d(2);
+                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
 
                         // Always mode applies pure black without checking the system flag.
                         if (black_oled)
@@ -49,7 +49,7 @@ public class ThemeManager {
                         break;
 
                     case "dark_mode_auto": // -- Dark Auto
-                        androidx.appcompat.app.g.d(0);
+                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(0);
 
                         if (black_oled && isSystemModeDeviceDark)
                             applyBlackBackground();
@@ -57,7 +57,7 @@ public class ThemeManager {
                         break;
 
                     case "dark_mode_system": // -- Follow System
-                        androidx.appcompat.app.g.d(-1);
+                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
 
                         if (black_oled && isSystemModeDeviceDark) {
                             applyBlackBackground();
@@ -69,7 +69,7 @@ public class ThemeManager {
 
         } else {
             // Night mode off
-            androidx.appcompat.app.g.d(1);
+            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
         }
     }
 

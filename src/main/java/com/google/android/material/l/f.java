@@ -53,7 +53,7 @@ public class f {
   abstract static class f_2 {
     public abstract void a(
         Matrix matrix,
-        com.google.android.material.k.b shadowRenderer,
+        com.google.android.material.shadow.ShadowRenderer shadowRenderer,
         int shadowElevation,
         Canvas canvas);
   }
@@ -122,12 +122,12 @@ public class f {
     @Override
     public void a(
         Matrix currentMatrix,
-        com.google.android.material.k.b shadowRenderer,
+        com.google.android.material.shadow.ShadowRenderer shadowRenderer,
         int shadowElevation,
         Canvas canvas) {
       float startAngle = a.e;
       float sweepAngle = a.f;
-      shadowRenderer.a(
+      shadowRenderer.drawCornerShadow(
           canvas,
           currentMatrix,
           new RectF(a.a, a.b, a.c, a.d),
@@ -152,7 +152,7 @@ public class f {
     @Override
     public void a(
         Matrix currentMatrix,
-        com.google.android.material.k.b shadowRenderer,
+        com.google.android.material.shadow.ShadowRenderer shadowRenderer,
         int shadowElevation,
         Canvas canvas) {
       // Zero-height rectangle at the previous y, running from the previous x to this line's end x.
@@ -161,7 +161,7 @@ public class f {
       rect.bottom = rect.top = c;
       rect.left = b;
       rect.right = a.a;
-      shadowRenderer.a(
+      shadowRenderer.drawEdgeShadow(
           canvas, currentMatrix, rect, shadowElevation);
     }
   }
@@ -175,7 +175,7 @@ public class f {
       @Override
       public void a(
           Matrix matrix,
-          com.google.android.material.k.b shadowRenderer,
+          com.google.android.material.shadow.ShadowRenderer shadowRenderer,
           int shadowElevation,
           Canvas canvas) {
         for (f_2 operation : operations) {

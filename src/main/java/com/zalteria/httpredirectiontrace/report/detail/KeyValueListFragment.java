@@ -30,7 +30,7 @@ public class KeyValueListFragment extends ListFragment {
         Bundle args = new Bundle();
         args.putSerializable("extra_data", (Serializable) data);
         KeyValueListFragment fragment = new KeyValueListFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -57,11 +57,11 @@ public class KeyValueListFragment extends ListFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments, data stays null and buildRows returns an empty list, so the list
         // shows its empty text.
-        Map<String, List<String>> data = j() != null ? (Map<String, List<String>>)j().getSerializable("extra_data") : null;
+        Map<String, List<String>> data = getArguments() != null ? (Map<String, List<String>>)getArguments().getSerializable("extra_data") : null;
         rows = buildRows(data);
     }
 
@@ -73,10 +73,10 @@ public class KeyValueListFragment extends ListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        setListAdapter(new SimpleAdapter(o(), rows,
+        setListAdapter(new SimpleAdapter(getActivity(), rows,
                 android.R.layout.simple_list_item_2,
                 new String[] {"key", "value"},
                 new int[] {android.R.id.text1,

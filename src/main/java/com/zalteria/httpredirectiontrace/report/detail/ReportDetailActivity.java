@@ -33,7 +33,7 @@ public class ReportDetailActivity  extends AppCompatActivity {
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         Log.i(TAG, "onCreate: ");
@@ -44,12 +44,12 @@ public class ReportDetailActivity  extends AppCompatActivity {
             ReportDetailFragment fragment = new ReportDetailFragment();
 
             if (getIntent() != null) {
-                fragment.g(getIntent().getExtras());
+                fragment.setArguments(getIntent().getExtras());
             }
 
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.frame_report_detail, fragment);
-            transaction.c();
+            transaction.replace(R.id.frame_report_detail, fragment);
+            transaction.commit();
         }
     }
 }

@@ -36,7 +36,7 @@ public class ReportDetailFragment extends Fragment {
     private static String ARGS_KEY = "app.zalteria.basewebtool.argsInstance";
 
     private String url;
-    private com.a.a.b.c binder;
+    private com.kingja.loadsir.core.LoadService binder;
 
     private HttpTraceModel dataItem;
 
@@ -61,7 +61,7 @@ public class ReportDetailFragment extends Fragment {
         try {
             if (headerValues != null && headerValues.size() > 0) {
                 // With more than one value the joined text is not a number and "0" is returned
-                String total = org.a.a.d.a(headerValues, ", ");
+                String total = org.jsoup.helper.StringUtil.join(headerValues, ", ");
                 return formatBytes(Long.parseLong(total));
             }
         } catch (final NumberFormatException ex) {
@@ -90,15 +90,15 @@ public class ReportDetailFragment extends Fragment {
         }
 
         if (response != null) {
-            headers.put(b(R.string.status_code), Collections.singletonList(String.valueOf(response.getStatusCode())));
-            headers.put(b(R.string.status_message), Collections.singletonList(String.valueOf(response.getStatusMessage())));
+            headers.put(getString(R.string.status_code), Collections.singletonList(String.valueOf(response.getStatusCode())));
+            headers.put(getString(R.string.status_message), Collections.singletonList(String.valueOf(response.getStatusMessage())));
         }
 
         headers.put("Redirection", Collections.singletonList(dataItem.getRedirectUrl()));
         // Latency is passed to the format string twice, once as is and once divided by 1000. For
         // example, 250 gives 250.0 and 0.25.
-        headers.put(b(R.string.redirect_latency),
-                Collections.singletonList(String.format(b(R.string.redirect_latency_value),
+        headers.put(getString(R.string.redirect_latency),
+                Collections.singletonList(String.format(getString(R.string.redirect_latency_value),
                         Float.parseFloat(String.valueOf(dataItem.getLatency())),
                         (float) (dataItem.getLatency() / 1000.0))));
 
@@ -224,18 +224,18 @@ public class ReportDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_report_detail, container, false);
-        binder = com.a.a.b.d.a().a(view);
+        binder = com.kingja.loadsir.core.LoadSir.getDefault().register(view);
 
-        return binder.b();
+        return binder.getLoadLayout();
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The trace arrives as Gson JSON under "data_item_gson". A missing string leaves dataItem
         // null, and onViewCreated then takes the empty-state branch.
-        Bundle args = j();
+        Bundle args = getArguments();
 
         if (args != null) {
             url = args.getString(ARGS_KEY);
@@ -252,33 +252,33 @@ public class ReportDetailFragment extends Fragment {
         final TabLayout tabLayout = view.findViewById(R.id.tabs);
 
         if (dataItem == null) {
-            binder.a(EmptyState.class);
+            binder.showCallback(EmptyState.class);
         } else {
 
             /* Keep define tab ordering */
-            tabLayout.a(tabLayout.newTab().a(a(R.string.report_detail_tab_overview)));
-            tabLayout.a(tabLayout.newTab().a(a(R.string.report_detail_tab_request)));
-            tabLayout.a(tabLayout.newTab().a(a(R.string.report_detail_tab_response)));
-            tabLayout.a(tabLayout.newTab().a(a(R.string.report_detail_tab_cookies)));
+            tabLayout.addTab(tabLayout.newTab().setText(getText(R.string.report_detail_tab_overview)));
+            tabLayout.addTab(tabLayout.newTab().setText(getText(R.string.report_detail_tab_request)));
+            tabLayout.addTab(tabLayout.newTab().setText(getText(R.string.report_detail_tab_response)));
+            tabLayout.addTab(tabLayout.newTab().setText(getText(R.string.report_detail_tab_cookies)));
 
-            ReportPagerAdapter adapter = new ReportPagerAdapter(Objects.requireNonNull(o()).getSupportFragmentManager());
+            ReportPagerAdapter adapter = new ReportPagerAdapter(Objects.requireNonNull(getActivity()).getSupportFragmentManager());
             // Connect the view pager to this new adapter
             vPager.setAdapter(adapter);
 
-            vPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-            tabLayout.a(new TabLayout.c() {
+            vPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.Tab tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     vPager.setCurrentItem(tab.getPosition());
                 }
 
                 @Override
-                public void b(TabLayout.Tab tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.Tab tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -290,7 +290,7 @@ public class ReportDetailFragment extends Fragment {
             adapter.addPage(KeyValueListFragment.withData(buildResponse()));
             adapter.addPage(KeyValueListFragment.withData(buildHeaders()));
 
-            binder.a();
+            binder.showSuccess();
         }
 
     }
