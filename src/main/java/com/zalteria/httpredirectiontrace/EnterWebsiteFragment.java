@@ -257,7 +257,7 @@ public class EnterWebsiteFragment extends Fragment {
 
             if (isIdnConversionEnabled()) {
                 urlText = UrlUtils.containsNonAscii(parsedUrl.getHost())
-                        ? UrlUtils.toAsciiHost(parsedUrl.getHost()) : urlText;
+                        ? urlText.replace(parsedUrl.getHost(), UrlUtils.toAsciiHost(parsedUrl.getHost())) : urlText;
             }
         } catch (MalformedURLException e) {
             // A malformed URL is still written back and marked with an error below.

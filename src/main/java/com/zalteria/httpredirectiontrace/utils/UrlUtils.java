@@ -54,7 +54,7 @@ public class UrlUtils {
     }
 
     public static String sanitiseUrl(String url) {
-        if (url == null) {
+        if (url == null || url.isEmpty()) {
             return null;
         }
         if (!URLUtil.isHttpUrl(url) && !URLUtil.isHttpsUrl(url)) {
