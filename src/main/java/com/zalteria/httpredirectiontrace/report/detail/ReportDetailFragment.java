@@ -261,7 +261,7 @@ public class ReportDetailFragment extends Fragment {
             tabLayout.addTab(tabLayout.newTab().setText(getText(R.string.report_detail_tab_response)));
             tabLayout.addTab(tabLayout.newTab().setText(getText(R.string.report_detail_tab_cookies)));
 
-            ReportPagerAdapter adapter = new ReportPagerAdapter(Objects.requireNonNull(getActivity()).getSupportFragmentManager());
+            ReportPagerAdapter adapter = new ReportPagerAdapter(getChildFragmentManager());
             // Connect the view pager to this new adapter
             vPager.setAdapter(adapter);
 
