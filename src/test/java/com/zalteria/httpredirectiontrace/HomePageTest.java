@@ -119,7 +119,7 @@ public class HomePageTest {
     @Test
     public void sharedLinkFillsTheField() {
         Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                .putExtra(Intent.EXTRA_TEXT, "example.org/shared");
+                .putExtra(Intent.EXTRA_TEXT, "example.org/shared").putExtra(Intent.EXTRA_SUBJECT, (String) null);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, share).setup();
         TextView url = controller.get().findViewById(R.id.input_url);
         assertEquals("http://example.org/shared", url.getText().toString());

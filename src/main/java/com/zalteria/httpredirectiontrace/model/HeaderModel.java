@@ -40,6 +40,14 @@ public class HeaderModel implements Item {
         return summary;
     }
 
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
     @Override
     public boolean equals(Object obj) {
         // Compares uid only; title and summary play no part.

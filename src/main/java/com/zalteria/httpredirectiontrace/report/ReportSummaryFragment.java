@@ -185,7 +185,7 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
                     switch (error.getErrorCode()) {
                         case 1:
                             errorTitle = getString(R.string.error_connection_internet_title);
-                            errorSummary = getString(R.string.error_connection_internet_title);
+                            errorSummary = getString(R.string.error_connection_internet_summary);
                             break;
                         case 2:
                             errorTitle = getString(R.string.error_task_cancelled_title);

@@ -46,8 +46,8 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
     private WeakReference<Application> appRef;
     private MutableLiveData<Resource<List<HttpTraceModel>>> liveData;
     /**
-     * Created in doInBackground, and crawl appends exactly one trace per hop, in hop order. The
-     * same list object is published while loading and again on success.
+     * Created in doInBackground, and crawl appends exactly one trace per hop, in hop order. A copy
+     * is published while loading, and the list itself on success.
      */
     private List<HttpTraceModel> results;
     private Bundle args;
@@ -61,7 +61,7 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
     private boolean convertIdn;
     private boolean followRedirects;
     /**
-     * A value of N allows at most N−1 requests; see crawl.
+     * A value of N allows at most N requests; see crawl.
      */
     private int maxHops;
     private boolean clearCookies;
@@ -107,22 +107,22 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
      */
     private void crawl(String url, Map<String, String> cookies, int hop) {
         // The increment comes before the limit check. The first call passes 0 and becomes hop 1.
-        // With maxHops 20, hops 1–19 send requests and hop 20 records the 666 trace instead, so
-        // there are at most 19 requests. With maxHops of 1 or less, no request is sent at all.
+        // With maxHops 20, hops 1–20 send requests and hop 21 records the 666 trace instead, so
+        // there are at most 20 requests. With maxHops 0, no request is sent at all.
         hop = hop + 1;
         Log.d(TAG, "crawl: hop " + hop);
         // Checked before each hop, so cancelling stops the chain without adding a trace.
         if (isCancelled()) {
             return;
         }
-        if (hop >= maxHops) {
+        if (hop > maxHops) {
             HttpTraceModel hte = new HttpTraceModel(666, appRef.get().getString(R.string.error_too_many_hops), url, null);
             results.add(hte);
             return;
         }
-        // Publishes LOADING before every request, always with the same list object, which keeps
-        // growing.
-        liveData.postValue(Resource.loading(results));
+        // Publishes LOADING before every request, with a copy of the list so far, because this
+        // thread keeps adding to the list while the main thread reads the copy.
+        liveData.postValue(Resource.loading(new ArrayList<>(results)));
 
         // user-agent
         String userAgent = args.getString("http_header_user_agent", null);

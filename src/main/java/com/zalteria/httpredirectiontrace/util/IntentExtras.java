@@ -20,9 +20,8 @@ public class IntentExtras {
         if (extras != null) {
             for (String key : extras.keySet()) {
                 Object extra = extras.get(key);
-                // A key mapped to null makes requireNonNull throw a NullPointerException and stops
-                // the loop.
-                Log.d(TAG, String.format(">>> %s %s (%s)", key, Objects.requireNonNull(extra).toString(), extra.getClass().getName()));
+                // A key mapped to null is logged as "null (null)".
+                Log.d(TAG, String.format(">>> %s %s (%s)", key, Objects.toString(extra), extra != null ? extra.getClass().getName() : null));
             }
         }
     }

@@ -12,6 +12,7 @@ import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLDecoder;
+import java.util.Locale;
 
 public class UrlUtils {
 
@@ -41,11 +42,11 @@ public class UrlUtils {
     }
 
     public static String toUnicodeHost(String host) {
-        return host != null ? IDN.toUnicode(host).toLowerCase() : null;
+        return host != null ? IDN.toUnicode(host).toLowerCase(Locale.ROOT) : null;
     }
 
     public static String toAsciiHost(String host) {
-        return host != null ? IDN.toASCII(host).toLowerCase() : null;
+        return host != null ? IDN.toASCII(host).toLowerCase(Locale.ROOT) : null;
     }
 
     public static boolean isPunycode(String host) {
@@ -65,21 +66,27 @@ public class UrlUtils {
         URL u = null;
         try {
             // The URL is decoded first and then rebuilt with the multi-argument URI constructor,
-            // which quotes each part once, so already-encoded input is not encoded twice. "+"
-            // decodes to a space. Any failure returns null.
-            String usable = URLDecoder.decode(url, "UTF-8");
+            // which quotes each part once, so already-encoded input is not encoded twice. Encoded
+            // delimiters (# % & + / : ; = ? @) stay encoded, so the URL splits as before. "+"
+            // decodes to a space. Any failure returns null, except a host that the URI constructor
+            // rejects, such as a non-ASCII one: the decoded URL is returned for the IDN conversion.
+            String usable = URLDecoder.decode(url.replaceAll("%(?=(?i:2[356bf]|3[abdf]|40))", "%25"), "UTF-8");
             Log.d("sanitiseUrl", "decode: " + usable);
             u = new URL(usable);
 
             URI encoded = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(),
                     u.getPath(), u.getQuery(), u.getRef());
-            u = encoded.toURL();
+            // Every "%" left in usable starts a delimiter kept encoded; the constructor quoted it.
+            u = new URL(encoded.toString().replace("%25", "%"));
             Log.d("sanitiseUrl", "encode: " + u);
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (URISyntaxException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (IllegalArgumentException e) {
+            // A "%" that is not followed by two hex digits.
             e.printStackTrace();
         }
         return u != null ? u.toString() : null;

@@ -11,6 +11,7 @@ import android.graphics.drawable.ShapeDrawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
@@ -19,7 +20,9 @@ import androidx.lifecycle.ViewModelProviders;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.zalteria.httpredirectiontrace.MainActivity;
 import com.zalteria.httpredirectiontrace.R;
+import com.zalteria.httpredirectiontrace.model.HeaderModel;
 import com.zalteria.httpredirectiontrace.result.Resource;
 import com.zalteria.httpredirectiontrace.testnet.TestServer;
 
@@ -34,7 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** The trace job, started as the home page starts it, against the tests' own server. */
@@ -166,10 +171,24 @@ public class TraceTest {
         server.on("/loop", "302 Found", "Location: " + server.url("/loop") + "\r\n", "");
         RecyclerView list = rows(trace("/loop").get());
 
-        assertEquals(3, list.getAdapter().getItemCount());
-        assertEquals(2, server.requests.size());
-        assertEquals(app.getString(R.string.error_too_many_hops), text(list, 2, R.id.text2));
-        assertEquals(ContextCompat.getColor(app, R.color.md_grey_500), iconColor(list, 2));
+        assertEquals(4, list.getAdapter().getItemCount());
+        assertEquals(3, server.requests.size());
+        assertEquals(app.getString(R.string.error_too_many_hops), text(list, 3, R.id.text2));
+        assertEquals(ContextCompat.getColor(app, R.color.md_grey_500), iconColor(list, 3));
+    }
+
+    @Test
+    public void sectionRowShowsTheHeaderTitleAndSummary() {
+        HeaderModel header = new HeaderModel();
+        header.setTitle("Hops");
+        header.setSummary("Three redirects");
+        ReportAdapter adapter = new ReportAdapter(new ArrayList<>(Collections.singletonList(header)));
+        RecyclerView.ViewHolder row = adapter.createViewHolder(
+                new FrameLayout(Robolectric.setupActivity(MainActivity.class)), adapter.getItemViewType(0));
+        adapter.bindViewHolder(row, 0);
+
+        assertEquals("Hops", ((TextView) row.itemView.findViewById(R.id.text1)).getText().toString());
+        assertEquals("Three redirects", ((TextView) row.itemView.findViewById(R.id.text2)).getText().toString());
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Locale;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,9 @@ public class UrlUtilsTest {
         assertEquals("http://example.com/a%20b?q=x%20y", UrlUtils.sanitiseUrl("http://example.com/a b?q=x y"));
         assertEquals("http://example.com/a%20b", UrlUtils.sanitiseUrl("http://example.com/a%20b"));
         assertEquals("http://example.com/?q=a%20b", UrlUtils.sanitiseUrl("http://example.com/?q=a+b"));
+        assertEquals("http://example.com/a%2Fb%2526?q=a%26b%3Dc&r=%2B%23",
+                UrlUtils.sanitiseUrl("http://example.com/a%2Fb%2526?q=a%26b%3Dc&r=%2B%23"));
+        assertNull(UrlUtils.sanitiseUrl("http://example.com/100%"));
         assertNull(UrlUtils.sanitiseUrl(null));
         assertNull(UrlUtils.sanitiseUrl(""));
     }
@@ -32,6 +37,13 @@ public class UrlUtilsTest {
         assertEquals("bücher.example", UrlUtils.toUnicodeHost("XN--BCHER-KVA.example"));
         assertTrue(UrlUtils.isPunycode("XN--bcher-kva.example"));
         assertFalse(UrlUtils.isPunycode("books.example"));
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr"));
+        try {
+            assertEquals("xn--bcher-kva.info", UrlUtils.toAsciiHost("Bücher.INFO"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

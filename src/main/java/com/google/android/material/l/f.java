@@ -16,11 +16,11 @@ public class f {
    * Path operations, replayed in order by a(Matrix, Path). Items are added together with f_3 and
    * cleared together with it.
    */
-  private List<e> e;
+  private List<e> e = new ArrayList<>();
   /**
    * Shadow drawers, one for each entry in e. Each is added right after its path operation.
    */
-  private List<f_2> f_3;
+  private List<f_2> f_3 = new ArrayList<>();
 
   /**
    * Current end point (c, d_3). Each new line's shadow starts from here.
@@ -155,14 +155,14 @@ public class f {
         com.google.android.material.shadow.ShadowRenderer shadowRenderer,
         int shadowElevation,
         Canvas canvas) {
-      // Zero-height rectangle at the previous y, running from the previous x to this line's end x.
-      // The end y is not used.
-      RectF rect = new RectF();
-      rect.bottom = rect.top = c;
-      rect.left = b;
-      rect.right = a.a;
+      // Zero-height rectangle as long as the line, turned from the previous point towards this
+      // line's end point.
+      RectF rect = new RectF(0, 0, (float) Math.hypot(a.a - b, a.b - c), 0);
+      Matrix edgeMatrix = new Matrix(currentMatrix);
+      edgeMatrix.preTranslate(b, c);
+      edgeMatrix.preRotate((float) Math.toDegrees(Math.atan2(a.b - c, a.a - b)));
       shadowRenderer.drawEdgeShadow(
-          canvas, currentMatrix, rect, shadowElevation);
+          canvas, edgeMatrix, rect, shadowElevation);
     }
   }
 

@@ -139,7 +139,7 @@ public class ReportDetailFragment extends Fragment {
 
         try {
             URL reqUrl = new URL(dataItem.getUrlStr());
-            headers.put("Request", Collections.singletonList("GET " + reqUrl.getFile() + " " + dataItem.getVersionProtocol()));
+            headers.put("Request", Collections.singletonList(dataItem.getMethod() + " " + reqUrl.getFile() + " " + dataItem.getVersionProtocol()));
             headers.put("Host", Collections.singletonList(reqUrl.getHost()));
         } catch (MalformedURLException e) {
             e.printStackTrace();
