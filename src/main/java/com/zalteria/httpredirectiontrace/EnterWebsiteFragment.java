@@ -36,7 +36,7 @@ import java.util.Objects;
 public class EnterWebsiteFragment extends Fragment {
 
     /* Log tag */
-    private static final String TAG = "b";
+    private static final String TAG = EnterWebsiteFragment.class.getSimpleName();
 
     /* Initialize the arguments key */
     private static String argsKey = "app.example.basewebtool.argsInstance";

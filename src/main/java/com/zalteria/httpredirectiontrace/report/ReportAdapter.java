@@ -27,7 +27,7 @@ import java.util.List;
  * summary.
  */
 public class ReportAdapter extends RecyclerView.Adapter {
-    private static final String TAG = "d";
+    private static final String TAG = ReportAdapter.class.getSimpleName();
 
     private List<Item> items;
     private OnItemClickListener itemClickListener;

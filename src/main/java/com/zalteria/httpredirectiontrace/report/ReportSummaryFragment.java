@@ -46,7 +46,7 @@ import java.util.Map;
 import java.util.Objects;
 
 public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
-    private static final String TAG = "e";
+    private static final String TAG = ReportSummaryFragment.class.getSimpleName();
 
     private Bundle arguments;
     private ReportViewModel viewModel;

@@ -21,7 +21,7 @@ import java.util.List;
  * PageCrawlTask runs at a time.
  */
 public class ReportViewModel extends AndroidViewModel {
-    private static final String TAG = "b";
+    private static final String TAG = ReportViewModel.class.getSimpleName();
 
     private IntLiveEvent repository;
     private MutableLiveData<Resource<List<HttpTraceModel>>> reportLiveData;

@@ -39,7 +39,7 @@ import org.jsoup.select.Elements;
  */
 public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
 
-    private static final String TAG = "c";
+    private static final String TAG = PageCrawlTask.class.getSimpleName();
     /**
      * get() may return null; doInBackground returns before crawling in that case.
      */

@@ -7,7 +7,7 @@ import android.util.Log;
 import java.util.Objects;
 
 public class IntentExtras {
-    private static final String TAG = "a";
+    private static final String TAG = IntentExtras.class.getSimpleName();
 
     public static String getExtraString(Intent intent, String key) {
         // Null when the intent has no extras at all, and also when the key is absent.
