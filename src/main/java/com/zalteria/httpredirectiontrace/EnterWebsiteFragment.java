@@ -185,8 +185,8 @@ public class EnterWebsiteFragment extends Fragment {
                 Log.d(TAG, "onEditorAction() called with: v = [" + v + "], actionId = [" + actionId + "], event = [" + event + "]");
 
                 // event is null for soft keyboard actions. For hardware keys only ACTION_DOWN of
-                // keycode 66 (KeyEvent.KEYCODE_ENTER) counts, so one press validates once.
-                if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == 66))) {
+                // KEYCODE_ENTER counts, so one press validates once.
+                if ((actionId == EditorInfo.IME_ACTION_DONE) || (event != null && (event.getAction() == KeyEvent.ACTION_DOWN) && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER))) {
 
                     // requireNonNull throws NullPointerException if getActivity() returns null.
                     KeyboardUtils.hideKeyboard(Objects.requireNonNull(getActivity()));

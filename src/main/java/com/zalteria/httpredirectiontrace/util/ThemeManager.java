@@ -7,6 +7,8 @@ import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.zalteria.httpredirectiontrace.R;
 
 public class ThemeManager {
@@ -40,7 +42,7 @@ public class ThemeManager {
 
                 switch (dark_mode) {
                     case "dark_mode_always": // -- Dark Always On
-                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(2);
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 
                         // Always mode applies pure black without checking the system flag.
                         if (black_oled)
@@ -49,7 +51,7 @@ public class ThemeManager {
                         break;
 
                     case "dark_mode_auto": // -- Dark Auto
-                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(0);
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_AUTO_TIME);
 
                         if (black_oled && isSystemModeDeviceDark)
                             applyBlackBackground();
@@ -57,7 +59,7 @@ public class ThemeManager {
                         break;
 
                     case "dark_mode_system": // -- Follow System
-                        androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(-1);
+                        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
 
                         if (black_oled && isSystemModeDeviceDark) {
                             applyBlackBackground();
@@ -69,7 +71,7 @@ public class ThemeManager {
 
         } else {
             // Night mode off
-            androidx.appcompat.app.AppCompatDelegate.setDefaultNightMode(1);
+            AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         }
     }
 
