@@ -77,7 +77,6 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        inflater.inflate(R.layout.fragment_report_summary, container, false);
         stateManager = com.kingja.loadsir.core.LoadSir.getDefault().register(inflater.inflate(R.layout.fragment_report_summary, container, false));
         return stateManager.getLoadLayout();
     }
@@ -100,8 +99,8 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        progressBar = (ProgressBar) view.findViewById(R.id.progress_horizontal);
-        recyclerView = (RecyclerView) view.findViewById(R.id.list_result);
+        progressBar = view.findViewById(R.id.progress_horizontal);
+        recyclerView = view.findViewById(R.id.list_result);
 
         initRecyclerView();
     }
@@ -120,8 +119,8 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
 
     private void bindErrorView(Context context, View view) {
 
-        TextView titleView = (TextView) view.findViewById(R.id.error_title);
-        TextView summaryView = (TextView) view.findViewById(R.id.error_summary);
+        TextView titleView = view.findViewById(R.id.error_title);
+        TextView summaryView = view.findViewById(R.id.error_summary);
 
         titleView.setText(errorTitle);
         summaryView.setText(errorSummary);
@@ -383,7 +382,7 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
 
             // The latency is passed twice, once unchanged and once divided by 1000. For 1500 the
             // format receives 1500.0 and 1.5.
-            float latency = Float.parseFloat(String.valueOf(model.getLatency()));
+            float latency = model.getLatency();
             double millis = model.getLatency();
             props.put(getString(R.string.redirect_latency), String.format(getString(R.string.redirect_latency_value), latency, (float) (millis/ 1000.0)));
 

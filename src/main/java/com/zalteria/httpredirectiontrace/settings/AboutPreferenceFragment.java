@@ -25,7 +25,7 @@ public class AboutPreferenceFragment  extends CustomPreferenceFragmentCompat {
                 .setType("message/rfc822")
                 .addEmailTo("support@app.example")
                 .setSubject("Feedback: " + getText(R.string.app_name))
-                .setText((CharSequence) "Feedback content")
+                .setText("Feedback content")
                 .setChooserTitle(R.string.pref_about_send_feedback_header)
                 .startChooser();
         return true;
@@ -40,7 +40,7 @@ public class AboutPreferenceFragment  extends CustomPreferenceFragmentCompat {
 
         // findPreference returns null when a key is missing, so "pref_app_name" and
         // "pref_send_feedback" must stay in pref_about.
-        findPreference("pref_send_feedback").setOnPreferenceClickListener(p -> sendFeedback((Preference) p));
+        findPreference("pref_send_feedback").setOnPreferenceClickListener(p -> sendFeedback(p));
     }
 
 }

@@ -18,7 +18,7 @@ public class HttpRequestPreferenceFragment extends CustomPreferenceFragmentCompa
 
         setHasOptionsMenu(true);
 
-        androidx.preference.SeekBarPreference prefTimeout = (SeekBarPreference)findPreference("pref_http_connection_timeout");
+        SeekBarPreference prefTimeout = findPreference("pref_http_connection_timeout");
 
         // The null check keeps the screen working if the key is absent from pref_http_request.
         if (prefTimeout != null) {

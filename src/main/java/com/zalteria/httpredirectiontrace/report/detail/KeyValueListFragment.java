@@ -84,8 +84,7 @@ public class KeyValueListFragment extends ListFragment {
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                View view = super.getView(position, convertView, parent);
-                return view;
+                return super.getView(position, convertView, parent);
             }
 
         });

@@ -29,7 +29,7 @@ public class ReportDetailActivity  extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         new ThemeManager(this).applyStatusBarColor();
         setContentView(R.layout.activity_report_detail);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {

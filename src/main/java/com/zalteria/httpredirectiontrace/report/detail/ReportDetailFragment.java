@@ -99,7 +99,7 @@ public class ReportDetailFragment extends Fragment {
         // example, 250 gives 250.0 and 0.25.
         headers.put(getString(R.string.redirect_latency),
                 Collections.singletonList(String.format(getString(R.string.redirect_latency_value),
-                        Float.parseFloat(String.valueOf(dataItem.getLatency())),
+                        (float) dataItem.getLatency(),
                         (float) (dataItem.getLatency() / 1000.0))));
 
         if (response != null) {
