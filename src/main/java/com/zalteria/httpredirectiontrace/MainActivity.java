@@ -35,7 +35,7 @@ public class MainActivity extends AppCompatActivity
     private DrawerLayout drawerLayout;
 
     /* Declare Fragment Switcher */
-    private FragmentSwitcher pagerAdapter;
+    private FragmentSwitcher fragmentSwitcher;
 
     /* Shared web url */
     private String sharedUrl;
@@ -85,8 +85,8 @@ public class MainActivity extends AppCompatActivity
         /* Attach the listener */
         navigationView.setNavigationItemSelectedListener( this );
 
-        /* Setup the pager adapter */
-        setupPager();
+        /* Setup the fragment switcher */
+        setupFragmentSwitcher();
         
         /* Check for restore state */
         if ( savedInstanceState == null ) {
@@ -101,17 +101,17 @@ public class MainActivity extends AppCompatActivity
         }
     }
 
-    /* Setup the pager */
-    private void setupPager(  ) {
+    /* Setup the fragment switcher */
+    private void setupFragmentSwitcher(  ) {
 
         /* Instantiate the fragment switcher */
-        pagerAdapter = new FragmentSwitcher( (ViewGroup) findViewById( R.id.container ), getSupportFragmentManager() ) {
+        fragmentSwitcher = new FragmentSwitcher( (ViewGroup) findViewById( R.id.container ), getSupportFragmentManager() ) {
 
             /* Get the respective Fragment */
             @Override
             public Fragment getFragment(int position) {
                 // Position 0 reads sharedUrl when the fragment is built. For that reason
-                // loadSharedText runs in onCreate before setupPager.
+                // loadSharedText runs in onCreate before setupFragmentSwitcher.
                 switch (position) {
                     case 0:
                         return EnterWebsiteFragment.newInstance(sharedUrl);
@@ -171,7 +171,7 @@ public class MainActivity extends AppCompatActivity
             case R.id.nav_home:
                 
                 /* Change to the first fragment */
-                pagerAdapter.changeFragment( 0 );
+                fragmentSwitcher.changeFragment( 0 );
                 
                 /* Mark a checked state */
                 item.setChecked( true );

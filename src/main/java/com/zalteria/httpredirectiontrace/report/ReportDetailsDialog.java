@@ -20,7 +20,7 @@ public class ReportDetailsDialog extends DialogFragment {
     /**
      * data must be Serializable, e.g. a HashMap, or the cast throws ClassCastException.
      */
-    ReportDetailsDialog newInstance(@SuppressWarnings("SameParameterValue") String title, Map<String, String> data) {
+    static ReportDetailsDialog newInstance(@SuppressWarnings("SameParameterValue") String title, Map<String, String> data) {
         ReportDetailsDialog frag = new ReportDetailsDialog();
         Bundle args = new Bundle();
         args.putString("dialog_title", title);

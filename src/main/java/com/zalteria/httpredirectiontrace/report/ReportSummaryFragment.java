@@ -70,9 +70,9 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
         recyclerView.setAdapter(adapter);
         // A tap opens the detail view, a long press copies the URL, and the action control opens
         // the item menu.
-        adapter.setItemClickListener((position, item) -> openDetailAtPosition(position, item));
-        adapter.setLongClickListener((position, item) -> copyUrlAtPosition(position, item));
-        adapter.setActionClickListener((position, item) -> showMenuAtPosition(position, item));
+        adapter.setItemClickListener((position, view) -> openDetailAtPosition(position, view));
+        adapter.setLongClickListener((position, view) -> copyUrlAtPosition(position, view));
+        adapter.setActionClickListener((position, view) -> showMenuAtPosition(position, view));
     }
 
     @Override
@@ -132,7 +132,7 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
 
         viewModel = ViewModelProviders.of(getHostActivity()).get(ReportViewModel.class);
         viewModel.getResults().observe(this, createResultObserver());
-        viewModel.getRepository().observe(this, new IntLiveEvent.IntObserver() {
+        viewModel.getMessageEvent().observe(this, new IntLiveEvent.IntObserver() {
             @Override
             public void accept(int message) {
                 // message is a string resource id, so this uses the int overload of makeText.
@@ -360,7 +360,7 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
                 if(url.getRef() != null)
                     props.put(getString(R.string.url_target), url.getRef());
 
-                ReportDetailsDialog reportDialog = new ReportDetailsDialog().newInstance(getString(R.string.dialog_url_properties_title), props);
+                ReportDetailsDialog reportDialog = ReportDetailsDialog.newInstance(getString(R.string.dialog_url_properties_title), props);
                 reportDialog.setCancelable(true);
                 reportDialog.show(getHostActivity().getSupportFragmentManager(), "fragment_my");
 
@@ -386,7 +386,7 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
             double millis = model.getLatency();
             props.put(getString(R.string.redirect_latency), String.format(getString(R.string.redirect_latency_value), latency, (float) (millis/ 1000.0)));
 
-            ReportDetailsDialog reportDialog = new ReportDetailsDialog().newInstance(getString(R.string.dialog_response_status_title), props);
+            ReportDetailsDialog reportDialog = ReportDetailsDialog.newInstance(getString(R.string.dialog_response_status_title), props);
             reportDialog.setCancelable(true);
             reportDialog.show(getHostActivity().getSupportFragmentManager(), "fragment_my");
         }

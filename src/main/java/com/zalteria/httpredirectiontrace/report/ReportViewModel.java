@@ -23,14 +23,14 @@ import java.util.List;
 public class ReportViewModel extends AndroidViewModel {
     private static final String TAG = ReportViewModel.class.getSimpleName();
 
-    private IntLiveEvent repository;
+    private IntLiveEvent messageEvent;
     private MutableLiveData<Resource<List<HttpTraceModel>>> reportLiveData;
     private PageCrawlTask webToolTask;
 
     public ReportViewModel(Application application) {
         super(application);
 
-        repository = new IntLiveEvent();
+        messageEvent = new IntLiveEvent();
     }
 
     public void startWebToolTask(Bundle args) {
@@ -47,10 +47,10 @@ public class ReportViewModel extends AndroidViewModel {
                 Log.w(TAG, "runWebToolTask: Cannot execute task: the task has already been executed (a task can be executed only once");
                 return;
             } else {
-                webToolTask = new PageCrawlTask(getApplication(), reportLiveData, args, repository);
+                webToolTask = new PageCrawlTask(getApplication(), reportLiveData, args, messageEvent);
             }
         } else {
-            webToolTask = new PageCrawlTask(getApplication(), reportLiveData, args, repository);
+            webToolTask = new PageCrawlTask(getApplication(), reportLiveData, args, messageEvent);
         }
         webToolTask.execute();
     }
@@ -77,7 +77,7 @@ public class ReportViewModel extends AndroidViewModel {
         }
     }
 
-    public IntLiveEvent getRepository() {
-        return repository;
+    public IntLiveEvent getMessageEvent() {
+        return messageEvent;
     }
 }

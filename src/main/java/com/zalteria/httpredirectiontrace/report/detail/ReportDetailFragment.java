@@ -188,7 +188,7 @@ public class ReportDetailFragment extends Fragment {
      * Lists cookies only. Request cookies get the prefix "> " and response cookies "< ", so a
      * cookie with the same name on both sides stays as two rows.
      */
-    private Map<String, List<String>> buildHeaders() {
+    private Map<String, List<String>> buildCookies() {
         Map<String, List<String>> headers = new LinkedHashMap<>();
 
         if (dataItem.getRequest() != null) {
@@ -288,7 +288,7 @@ public class ReportDetailFragment extends Fragment {
             adapter.addPage(KeyValueListFragment.withData(buildOverview()));
             adapter.addPage(KeyValueListFragment.withData(buildRequest()));
             adapter.addPage(KeyValueListFragment.withData(buildResponse()));
-            adapter.addPage(KeyValueListFragment.withData(buildHeaders()));
+            adapter.addPage(KeyValueListFragment.withData(buildCookies()));
 
             binder.showSuccess();
         }
