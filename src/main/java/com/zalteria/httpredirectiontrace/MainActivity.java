@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
@@ -19,6 +20,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.navigation.NavigationView;
+import com.kobakei.ratethisapp.RateThisApp;
 import com.zalteria.httpredirectiontrace.util.FragmentSwitcher;
 import com.zalteria.httpredirectiontrace.util.IntentExtras;
 import com.zalteria.httpredirectiontrace.util.ThemeManager;
@@ -66,7 +68,7 @@ public class MainActivity extends AppCompatActivity
         drawerLayout = findViewById(R.id.drawer_layout);
 
         /* Enable the toogle handler */
-        androidx.appcompat.app.ActionBarDrawerToggle toggle = new androidx.appcompat.app.ActionBarDrawerToggle(
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this,
                 drawerLayout,
                 toolbar,
@@ -96,8 +98,8 @@ public class MainActivity extends AppCompatActivity
 
             // This sits inside the savedInstanceState == null branch, so it runs only on a fresh
             // start and not after a restore.
-            com.kobakei.ratethisapp.RateThisApp.onCreate(this);
-            com.kobakei.ratethisapp.RateThisApp.showRateDialogIfNeeded(this);
+            RateThisApp.onCreate(this);
+            RateThisApp.showRateDialogIfNeeded(this);
         }
     }
 

@@ -16,12 +16,17 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.kingja.loadsir.core.LoadService;
+import com.kingja.loadsir.core.LoadSir;
 import com.zalteria.httpredirectiontrace.R;
 import com.zalteria.httpredirectiontrace.state.EmptyState;
 import com.zalteria.httpredirectiontrace.state.ErrorState;
@@ -45,7 +50,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
+public class ReportSummaryFragment extends Fragment {
     private static final String TAG = ReportSummaryFragment.class.getSimpleName();
 
     private Bundle arguments;
@@ -54,12 +59,12 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
 
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
-    private com.kingja.loadsir.core.LoadService stateManager;
+    private LoadService stateManager;
 
     private String errorTitle;
     private String errorSummary;
 
-    private androidx.fragment.app.FragmentActivity getHostActivity() {
+    private FragmentActivity getHostActivity() {
         return Objects.requireNonNull(getActivity());
     }
 
@@ -77,7 +82,7 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        stateManager = com.kingja.loadsir.core.LoadSir.getDefault().register(inflater.inflate(R.layout.fragment_report_summary, container, false));
+        stateManager = LoadSir.getDefault().register(inflater.inflate(R.layout.fragment_report_summary, container, false));
         return stateManager.getLoadLayout();
     }
 
@@ -249,7 +254,7 @@ public class ReportSummaryFragment extends androidx.fragment.app.Fragment {
         if (model.getStatusCode() <= 600) {
 
             // serializes the item for the detail screen
-            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Gson gson = new Gson();
 
             // On tablets the detail replaces the content of the frame beside the list. Otherwise
             // it opens in its own activity. Both paths pass the item under the same

@@ -1,8 +1,9 @@
 package com.zalteria.httpredirectiontrace.state;
 
+import com.kingja.loadsir.core.Callback;
 import com.zalteria.httpredirectiontrace.R;
 
-public class ErrorState extends com.kingja.loadsir.core.Callback {
+public class ErrorState extends Callback {
 
     @Override
     protected int onCreateView() {

@@ -3,9 +3,10 @@ package com.zalteria.httpredirectiontrace.state;
 import android.content.Context;
 import android.view.View;
 
+import com.kingja.loadsir.core.Callback;
 import com.zalteria.httpredirectiontrace.R;
 
-public class LoadingState extends com.kingja.loadsir.core.Callback {
+public class LoadingState extends Callback {
 
     /**
      * Returns true for any context and view; the empty and error states keep the inherited result.

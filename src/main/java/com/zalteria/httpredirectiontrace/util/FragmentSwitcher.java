@@ -3,6 +3,7 @@ package com.zalteria.httpredirectiontrace.util;
 import android.util.Log;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -36,7 +37,7 @@ public abstract class FragmentSwitcher {
         // The item id equals the index, so the tag depends only on the container and the index.
         final String tag = makeFragmentTag(container.getId(), toItemId(fragmentIndex));
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        androidx.fragment.app.Fragment fragmentCurrent = fragmentManager.getPrimaryNavigationFragment();
+        Fragment fragmentCurrent = fragmentManager.getPrimaryNavigationFragment();
         String currentTag = (fragmentCurrent !=  null) ? fragmentCurrent.getTag() : null;
 
         // Tags are compared ignoring case; a match ends the call before anything is committed.
@@ -47,7 +48,7 @@ public abstract class FragmentSwitcher {
 
         // A fragment already registered under this tag is reused, so each index keeps a single
         // instance.
-        androidx.fragment.app.Fragment fragment = fragmentManager.findFragmentByTag(tag);
+        Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
         if (fragment == null) {
             // Not in the FragmentManager yet, so create and add it
@@ -73,7 +74,7 @@ public abstract class FragmentSwitcher {
         fragmentTransaction.commitNowAllowingStateLoss();
     }
 
-    public abstract androidx.fragment.app.Fragment getFragment(int index);
+    public abstract Fragment getFragment(int index);
 
     private long toItemId(int index) {
         return index;

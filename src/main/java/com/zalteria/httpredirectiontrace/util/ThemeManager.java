@@ -7,12 +7,13 @@ import android.preference.PreferenceManager;
 import android.util.TypedValue;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.zalteria.httpredirectiontrace.R;
 
 public class ThemeManager {
-    private androidx.appcompat.app.AppCompatActivity activity;
+    private AppCompatActivity activity;
     private SharedPreferences prefs;
     private String themeName;
 
@@ -20,7 +21,7 @@ public class ThemeManager {
      * The theme is applied in the constructor, so construct this before the activity creates its
      * views.
      */
-    public ThemeManager(androidx.appcompat.app.AppCompatActivity activity) {
+    public ThemeManager(AppCompatActivity activity) {
         this.activity = activity;
         prefs = PreferenceManager.getDefaultSharedPreferences(activity);
         // Defaults apply when unset: "theme_default", dark theme off, "dark_mode_auto", and OLED

@@ -10,6 +10,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.kingja.loadsir.core.LoadService;
+import com.kingja.loadsir.core.LoadSir;
 import com.zalteria.httpredirectiontrace.R;
 import com.zalteria.httpredirectiontrace.model.HttpRequestDetailModel;
 import com.zalteria.httpredirectiontrace.model.HttpResponseDetailModel;
@@ -26,6 +28,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
+import org.jsoup.helper.StringUtil;
+
 /**
  * A simple {@link Fragment} subclass.
  */
@@ -36,7 +40,7 @@ public class ReportDetailFragment extends Fragment {
     private static String ARGS_KEY = "app.zalteria.basewebtool.argsInstance";
 
     private String url;
-    private com.kingja.loadsir.core.LoadService binder;
+    private LoadService binder;
 
     private HttpTraceModel dataItem;
 
@@ -61,7 +65,7 @@ public class ReportDetailFragment extends Fragment {
         try {
             if (headerValues != null && headerValues.size() > 0) {
                 // With more than one value the joined text is not a number and "0" is returned
-                String total = org.jsoup.helper.StringUtil.join(headerValues, ", ");
+                String total = StringUtil.join(headerValues, ", ");
                 return formatBytes(Long.parseLong(total));
             }
         } catch (final NumberFormatException ex) {
@@ -224,7 +228,7 @@ public class ReportDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_report_detail, container, false);
-        binder = com.kingja.loadsir.core.LoadSir.getDefault().register(view);
+        binder = LoadSir.getDefault().register(view);
 
         return binder.getLoadLayout();
     }
