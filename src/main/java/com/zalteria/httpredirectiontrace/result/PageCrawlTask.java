@@ -129,7 +129,7 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
         // referer
         String referer = args.getString("http_header_referer", null);
         // Accept-Language
-        String acceptLangage = args.getString("http_header_accept_language", null);
+        String acceptLanguage = args.getString("http_header_accept_language", null);
         // Cookie
         String cookie = args.getString("http_header_cookie", null);
 
@@ -150,8 +150,8 @@ public class PageCrawlTask extends AsyncTask<Void, Void, Boolean> {
             if (referer != null && !referer.isEmpty()) {
                 conn.referrer(referer);
             }
-            if (acceptLangage != null && !acceptLangage.isEmpty()) {
-                conn.header("Accept-Language", acceptLangage);
+            if (acceptLanguage != null && !acceptLanguage.isEmpty()) {
+                conn.header("Accept-Language", acceptLanguage);
             }
             if (cookie != null && !cookie.isEmpty()) {
                 conn.header("Cookie", cookie);

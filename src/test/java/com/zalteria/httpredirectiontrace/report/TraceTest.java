@@ -42,7 +42,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The trace job, started as the home page starts it, against the tests' own server. */
+/** The trace, started as the home page starts it, against the tests' own server. */
 @RunWith(RobolectricTestRunner.class)
 public class TraceTest {
 

@@ -40,7 +40,7 @@ public class ReportDetailFragment extends Fragment {
     private static String ARGS_KEY = "app.zalteria.basewebtool.argsInstance";
 
     private String url;
-    private LoadService binder;
+    private LoadService stateManager;
 
     private HttpTraceModel dataItem;
 
@@ -228,9 +228,9 @@ public class ReportDetailFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_report_detail, container, false);
-        binder = LoadSir.getDefault().register(view);
+        stateManager = LoadSir.getDefault().register(view);
 
-        return binder.getLoadLayout();
+        return stateManager.getLoadLayout();
     }
 
     @Override
@@ -256,7 +256,7 @@ public class ReportDetailFragment extends Fragment {
         final TabLayout tabLayout = view.findViewById(R.id.tabs);
 
         if (dataItem == null) {
-            binder.showCallback(EmptyState.class);
+            stateManager.showCallback(EmptyState.class);
         } else {
 
             /* Keep define tab ordering */
@@ -294,7 +294,7 @@ public class ReportDetailFragment extends Fragment {
             adapter.addPage(KeyValueListFragment.withData(buildResponse()));
             adapter.addPage(KeyValueListFragment.withData(buildCookies()));
 
-            binder.showSuccess();
+            stateManager.showSuccess();
         }
 
     }
