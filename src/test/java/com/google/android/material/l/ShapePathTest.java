@@ -19,17 +19,17 @@ public class ShapePathTest {
 
     @Test
     public void newBuilderRecordsALineAndItsShadowRunsAlongIt() {
-        f shape = new f();
-        shape.a(0, 0);
-        shape.b(0, 10);
+        ShapePath shape = new ShapePath();
+        shape.reset(0, 0);
+        shape.lineTo(0, 10);
         Path path = new Path();
-        shape.a(new Matrix(), path);
+        shape.applyToPath(new Matrix(), path);
         RectF bounds = new RectF();
         path.computeBounds(bounds, true);
         assertEquals(new RectF(0, 0, 0, 10), bounds);
 
         float[] shadowEnds = new float[4];
-        shape.a().a(new Matrix(), new ShadowRenderer() {
+        shape.createShadowCompatOperation().a(new Matrix(), new ShadowRenderer() {
             @Override
             public void drawEdgeShadow(Canvas canvas, Matrix transform, RectF rect, int elevation) {
                 float[] ends = {rect.left, rect.top, rect.right, rect.top};

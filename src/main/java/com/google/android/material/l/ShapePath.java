@@ -11,33 +11,34 @@ import java.util.List;
 /**
  * Helper builder class to create series of path operations and their visual shape equivalents.
  */
-public class f {
+public class ShapePath {
   /**
-   * Path operations, replayed in order by a(Matrix, Path). Items are added together with f_3 and
-   * cleared together with it.
+   * Path operations, replayed in order by applyToPath(Matrix, Path). Items are added together with
+   * shadowCompatOperations and cleared together with it.
    */
-  private List<e> e = new ArrayList<>();
+  private List<e> operations = new ArrayList<>();
   /**
-   * Shadow drawers, one for each entry in e. Each is added right after its path operation.
+   * Shadow drawers, one for each entry in operations. Each is added right after its path operation.
    */
-  private List<f_2> f_3 = new ArrayList<>();
+  private List<f_2> shadowCompatOperations = new ArrayList<>();
 
   /**
-   * Current end point (c, d_3). Each new line's shadow starts from here.
+   * Current end point (endX, endY). Each new line's shadow starts from here.
    */
-  public float c;
-  public float d_3;
+  public float endX;
+  public float endY;
 
   /**
-   * Start point (a, b), set only by a(float, float).
+   * Start point (startX, startY), set only by reset(float, float).
    */
-  public float a;
-  public float b;
+  public float startX;
+  public float startY;
 
   /**
    * An operation on a path. It is also responsible creating the visual representation of the shape
-   * created by this operation. Used by {@link f} to create a list of path operations, for
-   * {@link f#a(Matrix, Path)} and {@link f#a()}.
+   * created by this operation. Used by {@link ShapePath} to create a list of path operations,
+   * for {@link ShapePath#applyToPath(Matrix, Path)} and
+   * {@link ShapePath#createShadowCompatOperation()}.
    */
   public abstract static class e {
     /**
@@ -167,10 +168,10 @@ public class f {
   }
 
   /** Returns the {@link f_2} that draws all the path operations. */
-  f_2 a() {
-    // Copy taken so that a later a(float, float) reset does not clear the list the returned drawer
+  f_2 createShadowCompatOperation() {
+    // Copy taken so that a later reset(float, float) does not clear the list the returned drawer
     // iterates.
-    final List<f_2> operations = new ArrayList<>(f_3);
+    final List<f_2> shadowOperations = new ArrayList<>(shadowCompatOperations);
     return new f_2() {
       @Override
       public void a(
@@ -178,7 +179,7 @@ public class f {
           com.google.android.material.shadow.ShadowRenderer shadowRenderer,
           int shadowElevation,
           Canvas canvas) {
-        for (f_2 operation : operations) {
+        for (f_2 operation : shadowOperations) {
           operation.a(matrix, shadowRenderer, shadowElevation, canvas);
         }
       }
@@ -189,50 +190,50 @@ public class f {
    * Starts a new shape. Start and current point both become (x, y), and all recorded operations
    * are dropped.
    */
-  public void a(float x, float y) {
-    this.a = x;
-    this.b = y;
-    this.c = x;
-    this.d_3 = y;
+  public void reset(float x, float y) {
+    this.startX = x;
+    this.startY = y;
+    this.endX = x;
+    this.endY = y;
 
-    this.e.clear();
-    this.f_3.clear();
+    this.operations.clear();
+    this.shadowCompatOperations.clear();
   }
 
-  public void a(float left, float top, float right, float bottom, float startAngle,
+  public void addArc(float left, float top, float right, float bottom, float startAngle,
       float sweepAngle) {
     c arcOperation = new c(left, top, right, bottom);
     arcOperation.e = startAngle;
     arcOperation.f = sweepAngle;
-    e.add(arcOperation);
+    operations.add(arcOperation);
     a_2 arcShapeOperation = new a_2(arcOperation);
     // End point of the arc on its ellipse. For example, bounds 0,0,10,10 with start 180 and sweep
     // 90 give end 270: x = 5 + 5*cos(270) = 5 and y = 5 + 5*sin(270) = 0.
     float endAngle = startAngle + sweepAngle;
-    this.c = 0.5f * (left + right) + 0.5f * (right - left) * (float) Math.cos(Math.toRadians(endAngle));
-    this.d_3 = 0.5f * (top + bottom) + 0.5f * (bottom - top) * (float) Math.sin(Math.toRadians(endAngle));
+    this.endX = 0.5f * (left + right) + 0.5f * (right - left) * (float) Math.cos(Math.toRadians(endAngle));
+    this.endY = 0.5f * (top + bottom) + 0.5f * (bottom - top) * (float) Math.sin(Math.toRadians(endAngle));
 
-    f_3.add(arcShapeOperation);
+    shadowCompatOperations.add(arcShapeOperation);
   }
 
-  public void a(Matrix transform, Path path) {
-    for (int i = 0, size = e.size(); i < size; i++) {
-      e.get(i).a(transform, path);
+  public void applyToPath(Matrix transform, Path path) {
+    for (int i = 0, size = operations.size(); i < size; i++) {
+      operations.get(i).a(transform, path);
     }
   }
 
-  public void b(float x, float y) {
+  public void lineTo(float x, float y) {
     d operation = new d();
     operation.a = x;
     operation.b = y;
 
-    e.add(operation);
+    operations.add(operation);
 
     // Captures the current point before it is moved to (x, y) below.
-    b shapeOperation = new b(operation, this.c, this.d_3);
-    f_3.add(shapeOperation);
+    b shapeOperation = new b(operation, this.endX, this.endY);
+    shadowCompatOperations.add(shapeOperation);
 
-    this.c = x;
-    this.d_3 = y;
+    this.endX = x;
+    this.endY = y;
   }
 }
